@@ -1,0 +1,24 @@
+package sellaria.jedi.chgk.util;
+
+import sellaria.jedi.chgk.model.Team;
+
+import java.util.Comparator;
+
+/**
+ * Компаратор для сравнения <code>Team</code> по названию
+ * 
+ */
+public class TeamNameComparator implements Comparator<Team>{
+
+	@Override
+	public int compare(Team firstTeam, Team secondTeam) {
+		String team1 = new String(new StringBuilder("\"").append(firstTeam.getName()).append("\"").toString());
+		if(!firstTeam.getCity().equalsIgnoreCase(""))
+			team1=team1.concat(" (").concat(firstTeam.getCity()).concat(")");
+		String team2 = new String(new StringBuilder("\"").append(secondTeam.getName()).append("\"").toString());
+		if(!secondTeam.getCity().equalsIgnoreCase(""))
+			team2=team2.concat(" (").concat(secondTeam.getCity()).concat(")");
+		return team1.compareTo(team2);
+	}
+
+}
