@@ -454,7 +454,6 @@ public class TeamDialogPanel extends Composite
         oneCity.setEnabled(!city.getText().equalsIgnoreCase(""));
 	}
 
-	@Override
 	public void keyTyped(KeyEvent e) {
 	}
 

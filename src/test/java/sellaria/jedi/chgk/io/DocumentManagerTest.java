@@ -1,0 +1,71 @@
+package sellaria.jedi.chgk.io;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import sellaria.jedi.chgk.model.GameSet;
+import sellaria.jedi.chgk.model.Group;
+import sellaria.jedi.chgk.model.Question;
+import sellaria.jedi.chgk.model.Team;
+
+public class DocumentManagerTest {
+
+	/** Игра: 3 вопроса, команды 1 и 2 в группе "А", команда 3 в группе "Б" */
+	static GameSet sampleGame() {
+		GameSet gameSet = new GameSet();
+		gameSet.setTitle("Тест");
+		gameSet.setQuestionsNumber(3);
+		gameSet.getGroups().addAll(Arrays.asList(new Group(1, "А"), new Group(2, "Б")));
+		gameSet.getTeams().add(new Team(1, "Первые", "Минск", "Иванов", 1));
+		gameSet.getTeams().add(new Team(2, "Вторые", "Брест", "Петров", 1));
+		gameSet.getTeams().add(new Team(3, "Третьи", "", "", 2));
+		int[][] answers = {{1, 2}, {2}, {2, 3}};
+		for (int q = 1; q <= 3; q++) {
+			Question question = new Question(q, 4);
+			question.initGroupRating(2);
+			gameSet.getQuestions().add(question);
+		}
+		for (int t = 0; t < 3; t++) {
+			Team team = gameSet.getTeams().get(t);
+			for (int q : answers[t]) {
+				team.getQuestions().add(gameSet.getQuestion(q));
+				gameSet.getQuestion(q).decRating();
+			}
+		}
+		for (Question question : gameSet.getQuestions()) {
+			for (Team team : gameSet.getTeams()) {
+				if (!team.getQuestions().contains(question)) question.incRating(team.getGroup());
+			}
+		}
+		return gameSet;
+	}
+
+	@Test
+	public void savedTableLoadsWithTeamsAnswersGroupsAndRatings() throws Exception {
+		File file = File.createTempFile("jedi", ".w3w");
+		file.deleteOnExit();
+		DocumentManager.exportData(sampleGame(), new FileOutputStream(file));
+		GameSet loaded = DocumentManager.importData(new FileInputStream(file));
+
+		assertEquals("Тест", loaded.getTitle());
+		assertEquals(3, loaded.getQuestionsNumber());
+		assertEquals("Б", loaded.getGroups().get(1).getName());
+		Team second = loaded.getTeams().get(1);
+		assertEquals("Вторые", second.getName());
+		assertEquals("Брест", second.getCity());
+		assertEquals("Петров", second.getCaptain());
+		assertEquals(1, second.getGroup());
+		assertEquals(Arrays.asList(loaded.getQuestion(2)), second.getQuestions());
+		assertEquals(1, loaded.getQuestion(2).getRating());
+		assertEquals(3, loaded.getQuestion(1).getRating());
+		assertEquals(2, loaded.getQuestion(1).getGroupRating(1));
+		assertEquals(2, loaded.getQuestion(1).getGroupRating(2));
+		assertEquals(1, loaded.getQuestion(2).getGroupRating(2));
+	}
+}
