@@ -147,7 +147,6 @@ public class Organizer {
             tabFolder.setSimple(false);
             tabFolder.addSelectionListener(tabListener);
             tabFolder.addCTabFolder2Listener(tabListener);
-            tabFolder.setTabHeight(32);
             ChgkTimer timer = new ChgkTimer(tabFolder);
             shell.getMenuBar().getItem(2).getMenu().getItem(0).addSelectionListener(timer);
             tabFolder.setTopRight(timer);

@@ -54,7 +54,6 @@ public class EditPanel extends CTabFolder implements SelectionListener, NumberPi
         tabItem.setControl(getQuestionPicker());
         setSelection(0);
         setTopRight(getNavigator());
-        setTabHeight(33);
         pack();
         initTeamPicker(1);
         initQuestionPicker(0);

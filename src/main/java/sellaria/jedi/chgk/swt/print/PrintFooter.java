@@ -3,7 +3,6 @@ package sellaria.jedi.chgk.swt.print;
 import net.sf.paperclips.GridPrint;
 import net.sf.paperclips.PageDecoration;
 import net.sf.paperclips.PageNumber;
-import net.sf.paperclips.PageNumberFormat;
 import net.sf.paperclips.PageNumberPrint;
 import net.sf.paperclips.Print;
 import net.sf.paperclips.TextPrint;
@@ -24,13 +23,7 @@ public class PrintFooter implements PageDecoration {
     public Print createPrint(PageNumber pageNumber) {
         GridPrint footer = new GridPrint("d:g, r:d");
         footer.add(new TextPrint(title == null ? "" : title));
-        PageNumberPrint number = new PageNumberPrint(pageNumber, SWT.RIGHT);
-        number.setPageNumberFormat(new PageNumberFormat() {
-            public String format(PageNumber page) {
-                return "Страница " + (page.getPageNumber() + 1) + " из " + page.getPageCount();
-            }
-        });
-        footer.add(number);
+        footer.add(new PageNumberPrint(pageNumber, SWT.RIGHT));
         return footer;
     }
 }

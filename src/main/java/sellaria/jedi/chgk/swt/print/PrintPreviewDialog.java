@@ -15,7 +15,6 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.graphics.Transform;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -160,17 +159,18 @@ public class PrintPreviewDialog extends Dialog {
      * Страница рисуется в масштабе, при котором лист помещается в окно
      */
     private void paintPage(GC gc) {
-        Rectangle paper = PaperClips.getPaperBounds(printer);
-        Rectangle margins = PaperClips.getMarginBounds(getPrintJob(false).getMargins(), printer);
+        Point paper = pages[current].getSize();
         Point area = canvas.getSize();
-        float scale = Math.min((area.x - 20f) / paper.width, (area.y - 20f) / paper.height);
+        float scale = Math.min((area.x - 20f) / paper.x, (area.y - 20f) / paper.y);
         Transform transform = new Transform(gc.getDevice());
         transform.translate(10, 10);
         transform.scale(scale, scale);
         gc.setTransform(transform);
         gc.setBackground(gc.getDevice().getSystemColor(SWT.COLOR_WHITE));
-        gc.fillRectangle(0, 0, paper.width, paper.height);
-        pages[current].paint(gc, margins.x - paper.x, margins.y - paper.y);
+        gc.fillRectangle(0, 0, paper.x, paper.y);
+        // клип в координатах листа: его восстанавливают части страницы после своей отрисовки
+        gc.setClipping(0, 0, paper.x, paper.y);
+        pages[current].paint(gc, 0, 0);
         gc.setTransform(null);
         transform.dispose();
     }

@@ -128,6 +128,10 @@ public class TablePrinter {
             } else {
 
                 PrintDialog dialog = new PrintDialog(parentShell, SWT.NONE);
+                // лист сразу в нужной ориентации: повернутая PaperClips страница печатается неверно
+                PrinterData orientation = new PrinterData();
+                orientation.orientation = fitWidth ? PrinterData.LANDSCAPE : PrinterData.PORTRAIT;
+                dialog.setPrinterData(orientation);
                 PrinterData printerData = dialog.open();
 
                 if (printerData != null) {
