@@ -535,7 +535,7 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 	            setWorkingDirectoryPath(fc.getCurrentDirectory().getPath());
 	            file = fc.getSelectedFile();
 	        }
-		}
+		} else file = lastOpenedFile;
         
         if (file != null) {
             try {
@@ -813,9 +813,9 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 				this.gameSet = gameSet;
 				initModel();
 				this.lastOpenedFile = null;
-				this.setDataChanged(true);
 				
 				showFrame();
+				this.setDataChanged(true);
 			}
 
 		} catch (FileNotFoundException e1) {
@@ -941,12 +941,12 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 			}
 			
 			this.lastOpenedFile = null;
-			this.setDataChanged(true);
 			
 			this.gameSet = gameSet;
 			initModel();
 			
 			showFrame();
+			this.setDataChanged(true);
 
 		} catch (FileNotFoundException e1) {
 			JOptionPane.showMessageDialog(getDesktop(), "Файл не найден...");

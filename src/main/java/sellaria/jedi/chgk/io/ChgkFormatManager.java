@@ -50,7 +50,7 @@ public class ChgkFormatManager {
 		if (realSize == -1)
 			return;
 
-		String id = new String(buffer, 0, stringSize);
+		String id = new String(buffer, 0, Math.min(stringSize, realSize));
 		
 		int fileType = 0;
 		

@@ -1,10 +1,15 @@
 package sellaria.jedi.chgk.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -17,7 +22,7 @@ import sellaria.jedi.chgk.model.Team;
 public class DocumentManagerTest {
 
 	/** Игра: 3 вопроса, команды 1 и 2 в группе "А", команда 3 в группе "Б" */
-	static GameSet sampleGame() {
+	public static GameSet sampleGame() {
 		GameSet gameSet = new GameSet();
 		gameSet.setTitle("Тест");
 		gameSet.setQuestionsNumber(3);
@@ -67,5 +72,47 @@ public class DocumentManagerTest {
 		assertEquals(2, loaded.getQuestion(1).getGroupRating(1));
 		assertEquals(2, loaded.getQuestion(1).getGroupRating(2));
 		assertEquals(1, loaded.getQuestion(2).getGroupRating(2));
+	}
+
+	@Test
+	public void importsCsvWithAnswersAndRatings() throws Exception {
+		String csv = ";4\n1;Альфа - Минск;+; ;+; \n2;Бета-Брест; ; ;+;+\n";
+		GameSet gameSet = DocumentManager.importCSV(new ByteArrayInputStream(csv.getBytes()));
+		assertEquals(4, gameSet.getQuestionsNumber());
+		Team beta = gameSet.getTeams().get(1);
+		assertEquals("Бета", beta.getName());
+		assertEquals("Брест", beta.getCity());
+		assertEquals(Arrays.asList(gameSet.getQuestion(3), gameSet.getQuestion(4)), beta.getQuestions());
+		assertEquals(3, gameSet.getQuestion(2).getRating());
+		assertEquals(1, gameSet.getQuestion(3).getRating());
+	}
+
+	private static String export(String kind) throws Exception {
+		File file = File.createTempFile("jedi", "." + kind);
+		file.deleteOnExit();
+		FileOutputStream stream = new FileOutputStream(file);
+		if (kind.equals("csv")) DocumentManager.exportCSV(sampleGame(), stream);
+		if (kind.equals("txt")) DocumentManager.exportTableTxt(sampleGame(), stream);
+		if (kind.equals("html")) DocumentManager.exportTableHTML(sampleGame(), stream);
+		return new String(Files.readAllBytes(file.toPath()), Charset.forName("windows-1251"));
+	}
+
+	@Test
+	public void exportsCsvTxtAndHtml() throws Exception {
+		String csv = export("csv");
+		assertTrue(csv, csv.contains("2, Вторые, Брест, Петров, А, 1 / 1, -, +, -"));
+		assertTrue(csv, csv.endsWith(",,,,,, 3, 1, 3"));
+		String txt = export("txt");
+		assertTrue(txt, txt.contains("(3   ) - Третьи"));
+		assertTrue(txt, txt.contains("1/1      -  +  -"));
+		String html = export("html");
+		assertTrue(html, html.contains("Повопросный результат игры: Тест"));
+		assertTrue(html, html.contains("Вторые"));
+	}
+
+	@Test
+	public void xmlOfAnotherKindOrBrokenLoadsAsNothing() throws Exception {
+		assertNull(DocumentManager.importData(new ByteArrayInputStream("<tournamentset/>".getBytes())));
+		assertNull(DocumentManager.importData(new ByteArrayInputStream("not xml".getBytes())));
 	}
 }
