@@ -469,6 +469,7 @@ public final class GameSetManager implements ActionListener, TableModelListener 
         
         getDesktop().add(frame);
         currentFrame = frame;
+        isDataChanged = false;
         
 	    try {
 			frame.setSelected(true);
@@ -607,9 +608,9 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 					initModel();
 					showFrame();
 					lastOpenedFile = null;
-					setDataChanged(true);
 
 					currentFrame.setTitle(currentFrame.getTitle().concat(" -- [").concat(file.toString()).concat("]"));
+					setDataChanged(true);
 				} else {
 					JOptionPane.showMessageDialog(getDesktop(), "Ошибка открытия файла...");
 				}

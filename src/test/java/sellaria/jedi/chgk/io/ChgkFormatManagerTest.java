@@ -26,7 +26,7 @@ public class ChgkFormatManagerTest {
 	}
 
 	/** Файл Оракула 3.LE: 3 команды, 10 вопросов, 2 группы */
-	static File oracleFile() throws IOException {
+	public static File oracleFile() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		field(out, "VAD \"What?Where?When?\" file.Ver 3.LE", 40);
 		out.write(new byte[] {3, 0, 10, 0, (byte) 0xEA, 7, 12, 1});
