@@ -580,7 +580,7 @@ public final class GameSetManager implements SelectionListener {
 	//метод сохраняет таблицу в выбраном формате
 	private void exportTable() {
 		FileDialog fileDialog = new FileDialog(this.getParent(), SWT.SAVE);
-		String filterExt[] = {"*.cgk", "*.csv", "*.txt", "*.html; *.htm"};
+		String filterExt[] = {"*.cgk", "*.csv", "*.txt", "*.html;*.htm"};
 		String filterNames[] = {"Файлы данных ХаЗа, Оракул", "CSV файлы", "Текстовые файлы", "HTML файлы"};
 		fileDialog.setFilterExtensions(filterExt);
 		fileDialog.setFilterNames(filterNames);
@@ -607,7 +607,7 @@ public final class GameSetManager implements SelectionListener {
 					stream = new FileOutputStream(fileName);				
 					DocumentManager.exportTableTxt(this.getGameSet(), stream);
 				}
-				else if (fileFilter.equals("*.html; *.htm")) {
+				else if (fileFilter.equals("*.html;*.htm")) {
 					if (!fileName.endsWith(".html") && !fileName.endsWith(".HTML")) fileName = fileName.concat(".html");
 					stream = new FileOutputStream(fileName);
 					DocumentManager.exportTableHTML(this.getGameSet(), stream);
@@ -647,7 +647,7 @@ public final class GameSetManager implements SelectionListener {
 	//метод объединения таблиц
 	private void joinTables() {
 		FileDialog fileDialog = new FileDialog(this.getParent(), SWT.OPEN | SWT.MULTI);
-		String filterExt[] = {"*.w3w; *.cgk; *.xml"};
+		String filterExt[] = {"*.w3w;*.cgk;*.xml"};
 		String filterNames[] = {"Все файлы данных"};
 		fileDialog.setFilterExtensions(filterExt);
 		fileDialog.setFilterNames(filterNames);
@@ -660,7 +660,8 @@ public final class GameSetManager implements SelectionListener {
 			fileName = fileDialog.open();
 			if (fileName != null) {
 				this.setWorkingDirectoryPath(fileDialog.getFilterPath());
-				
+				// open() отдает последний выбранный файл, первым берем первый в списке
+				fileName = String.valueOf(this.getWorkingDirectoryPath()).concat(SEP).concat(fileDialog.getFileNames()[0]);
 				FileInputStream stream = new FileInputStream(fileName);			
 				if (fileName.endsWith(".w3w") || fileName.endsWith(".xml")) {
 					joinedGameSet = DocumentManager.importData(stream);
@@ -735,7 +736,7 @@ public final class GameSetManager implements SelectionListener {
 	//метод отображает диалог присоединения таблиц
 	private void showJoinTablesDialog() {
 		FileDialog fileDialog = new FileDialog(this.getParent(), SWT.OPEN | SWT.MULTI);
-		String filterExt[] = {"*.w3w; *.cgk; *.xml"};
+		String filterExt[] = {"*.w3w;*.cgk;*.xml"};
 		String filterNames[] = {"Все файлы данных"};
 		fileDialog.setFilterExtensions(filterExt);
 		fileDialog.setFilterNames(filterNames);

@@ -332,7 +332,7 @@ public final class TournamentSetManager implements SelectionListener {
 	private void getHTMLResult(boolean isFullTable) {
 		
 		FileDialog fileDialog = new FileDialog(getParent(), SWT.SAVE);
-		String[] filterExt = { "*.html; *.htm" };
+		String[] filterExt = { "*.html;*.htm" };
 		String[] filterNames = { "HTML файлы" };
 		fileDialog.setFilterExtensions(filterExt);
 		fileDialog.setFilterNames(filterNames);

@@ -153,7 +153,7 @@ public class ImportTeamListDialog extends AbstractGameSetDialog {
 	private void loadTable() {
 		FileDialog fileDialog = new FileDialog(getParent(), SWT.OPEN | SWT.MULTI);
 		
-		String[] filterExt = { "*.w3w; *.cgk; *.xml" };
+		String[] filterExt = { "*.w3w;*.cgk;*.xml" };
 		String[] filterNames = { "Все файлы данных" };
 		
 		fileDialog.setFilterExtensions(filterExt);

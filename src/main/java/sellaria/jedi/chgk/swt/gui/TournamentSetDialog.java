@@ -275,7 +275,7 @@ public class TournamentSetDialog extends AbstractGameSetDialog {
 	 * */
 	private void loadGameSet() {
 		FileDialog fileDialog = new FileDialog(getParent(), SWT.OPEN);
-		String[] filterExt = { "*.w3w; *.cgk; *.xml" };
+		String[] filterExt = { "*.w3w;*.cgk;*.xml" };
 		String[] filterNames = { "Все файлы данных" };
 		fileDialog.setFilterExtensions(filterExt);
 		fileDialog.setFilterNames(filterNames);
