@@ -7,6 +7,7 @@ import sellaria.jedi.chgk.swt.gui.GameSetEditView;
 import sellaria.jedi.chgk.swt.gui.TournamentSetEditView;
 import sellaria.jedi.chgk.swt.gui.WarningDialog;
 import sellaria.jedi.chgk.swt.timer.ChgkTimer;
+import sellaria.jedi.chgk.swt.timer.TimerButton;
 
 import java.util.Arrays;
 import java.util.logging.Level;
@@ -126,6 +127,10 @@ public class Organizer {
         coolBar.setLayoutData(layoutData);
         CoolItem cItem = new CoolItem(coolBar, SWT.NONE);
         ToolBar toolBar = gManager.getToolBar(coolBar);
+        if (isButtonTimer()) {
+            TimerButton timer = new TimerButton(toolBar);
+            shell.getMenuBar().getItem(2).getMenu().getItem(0).addSelectionListener(timer);
+        }
         toolBar.pack();
         cItem.setPreferredSize(cItem.computeSize(toolBar.getSize().x + 30, toolBar.getSize().y));
         cItem.setControl(toolBar);
@@ -147,11 +152,18 @@ public class Organizer {
             tabFolder.setSimple(false);
             tabFolder.addSelectionListener(tabListener);
             tabFolder.addCTabFolder2Listener(tabListener);
-            ChgkTimer timer = new ChgkTimer(tabFolder);
-            shell.getMenuBar().getItem(2).getMenu().getItem(0).addSelectionListener(timer);
-            tabFolder.setTopRight(timer);
+            if (!isButtonTimer()) {
+                ChgkTimer timer = new ChgkTimer(tabFolder);
+                shell.getMenuBar().getItem(2).getMenu().getItem(0).addSelectionListener(timer);
+                tabFolder.setTopRight(timer);
+            }
         }
         return tabFolder;
+    }
+
+    private boolean isButtonTimer() {
+        String timerStyle = System.getProperty("timerStyle");
+        return timerStyle != null && timerStyle.equalsIgnoreCase("button");
     }
 
     public Shell getShell() {

@@ -196,8 +196,7 @@ public class TimerButton implements IChgkTimer, SelectionListener {
         isAnswerTime = false;
         instance.getDisplay().timerExec(-1, timer);
         instance.setText(Integer.toString(initialCount));
-        instance.getParent().setForeground(
-                instance.getDisplay().getSystemColor(SWT.COLOR_BLACK));
+        instance.getParent().setForeground(null); // цвет по умолчанию: черный GTK не сбрасывает
     }
 
     public void widgetDefaultSelected(SelectionEvent e) {
