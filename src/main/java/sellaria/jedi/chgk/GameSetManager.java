@@ -696,10 +696,10 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 		
 		JTable printTable = new JTable(rowsCount, columnCount+2);
 		
-		printTable.addColumn(view.getFixedTable().getColumnModel().getColumn(0));
-		printTable.addColumn(view.getFixedTable().getColumnModel().getColumn(1));
+		printTable.getColumnModel().getColumn(0).setHeaderValue(view.getFixedTable().getColumnName(0));
+		printTable.getColumnModel().getColumn(1).setHeaderValue(view.getFixedTable().getColumnName(1));
 		for (int i=0; i< columnCount; i++) {
-			printTable.addColumn(view.getResultTable().getColumnModel().getColumn(i));
+			printTable.getColumnModel().getColumn(i+2).setHeaderValue(view.getResultTable().getColumnName(i));
 		}
 
 		for (int i=0; i< rowsCount; i++) {
@@ -715,7 +715,9 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 		}
 		
 		try {
-			
+			// таблица не показана на экране: без размера JTable печатает пустой лист
+			printTable.setSize(printTable.getPreferredSize());
+			printTable.getTableHeader().setSize(printTable.getTableHeader().getPreferredSize());
 			printTable.print();
 		} catch (PrinterException e) {
 			log.warning(e.getMessage());
