@@ -9,10 +9,16 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.JFileChooser;
+import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -37,8 +43,11 @@ public class GameTableJobsTest {
 	private void newTable(String... names) {
 		GameSetDialog dialog = new GameSetDialog(null);
 		TeamDialogPanel panel = Dialogs.find(dialog.getContentPane(), TeamDialogPanel.class);
-		for (int i = 0; i < names.length; i++) {
-			panel.getListModel().addElement(new Team(i + 1, names[i], "Минск", ""));
+		List<JTextField> fields = Dialogs.all(panel, JTextField.class);
+		for (String name : names) {
+			fields.get(0).setText(name);
+			fields.get(1).setText("Минск");
+			Dialogs.button(panel, "Добавить").doClick();
 		}
 		dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
 	}
@@ -62,10 +71,11 @@ public class GameTableJobsTest {
 	}
 
 	@Test
-	public void newTableWithoutTeamsIsNotCreated() {
+	public void teamWithoutNameIsNotAddedAndTableWithoutTeamsIsNotCreated() {
 		newTable("Альфа");
 		GameSet before = manager.getGameSet();
-		newTable();
+		assertEquals("№1: \"Альфа\" (Минск)", before.getTeams().get(0).toString());
+		newTable("");
 		assertSame(before, manager.getGameSet());
 	}
 
@@ -141,6 +151,60 @@ public class GameTableJobsTest {
 		assertEquals(4, first.getScore());
 		assertTrue(first.getQuestions().contains(joined.getQuestion(5)));
 		assertEquals(3, joined.getQuestion(4).getRating());
+
+		File notGame = File.createTempFile("jedi", ".xml");
+		notGame.deleteOnExit();
+		Files.write(notGame.toPath(), "<tournamentset/>".getBytes());
+		final String[] message = new String[1];
+		Dialogs.onNext(refusal -> {
+			message[0] = (String) Dialogs.find(refusal.getContentPane(), JOptionPane.class).getMessage();
+			refusal.dispose();
+		});
+		manager.joinTables(new File[] {notGame, save(tour)});
+		assertEquals("Ошибка объединения таблиц", message[0]);
+		assertSame(joined, manager.getGameSet());
+	}
+
+	@Test
+	public void groupsNamedAndTeamsSplitGiveGroupRatings() {
+		newTable("Альфа", "Бета", "Гамма");
+		manager.getGameSetTableModel().setValueAt(true, 0, 0);
+		GameSet gameSet = manager.getGameSet();
+		InitGroupDialog init = new InitGroupDialog(gameSet);
+		JTextField name = Dialogs.find(init.getContentPane(), JTextField.class);
+		for (String group : new String[] {"Старшие", "", "Младшие"}) {
+			name.setText(group);
+			Dialogs.button(init.getContentPane(), "Добавить").doClick();
+		}
+		init.actionPerformed(new ActionEvent(init.okButton, 0, ""));
+		assertEquals(2, gameSet.getGroups().size());
+		assertEquals("Младшие", gameSet.getGroups().get(1).getName());
+
+		SetGroupDialog split = new SetGroupDialog(gameSet);
+		JList teams = Dialogs.all(split.getContentPane(), JList.class).get(0);
+		teams.setSelectedIndices(new int[] {0, 1});
+		Dialogs.button(split.getContentPane(), "Добавить команды в группу").doClick();
+		Dialogs.find(split.getContentPane(), JComboBox.class).setSelectedIndex(1);
+		teams.setSelectedIndex(0);
+		Dialogs.button(split.getContentPane(), "Добавить команды в группу").doClick();
+		assertTrue(split.okButton.isEnabled());
+		split.actionPerformed(new ActionEvent(split.okButton, 0, ""));
+		assertEquals(2, gameSet.getTeams().get(2).getGroup());
+		assertEquals(2, gameSet.getQuestion(1).getGroupRating(1));
+		assertEquals(3, gameSet.getQuestion(2).getGroupRating(1));
+		assertEquals(2, gameSet.getQuestion(1).getGroupRating(2));
+	}
+
+	@Test
+	public void aboutShowsProgramAndVersion() {
+		final StringBuilder text = new StringBuilder();
+		Dialogs.onNext(dialog -> {
+			for (JLabel label : Dialogs.all(dialog.getContentPane(), JLabel.class)) text.append(label.getText()).append('\n');
+			Dialogs.button(dialog.getContentPane(), "Закрыть").doClick();
+		});
+		manager.actionPerformed(new ActionEvent(this, 0, "About"));
+		assertTrue(text.toString(), text.toString().contains("JEdI (Java Editor for Intellectual games)"));
+		assertTrue(text.toString(), text.toString().contains("Версия 2.3.2"));
 	}
 
 	@Test
