@@ -59,19 +59,19 @@ public class PrintPreviewDialog extends Dialog {
     /**
      * Раскладка страниц для принтера по умолчанию
      */
-    PrintPiece[] layoutPages(boolean fitWidth) {
+    private void layoutPages(boolean fitWidth) {
         printerData = Printer.getDefaultPrinterData();
         if (printerData == null) {
             PrinterData[] list = Printer.getPrinterList();
             if (list.length == 0) {
-                return new PrintPiece[0];
+                pages = new PrintPiece[0];
+                return;
             }
             printerData = list[0];
         }
         printerData.orientation = fitWidth ? PrinterData.LANDSCAPE : PrinterData.PORTRAIT;
         printer = new Printer(printerData);
         pages = PaperClips.getPages(getPrintJob(fitWidth), printer);
-        return pages;
     }
 
     public void open(final boolean fitWidth) {
