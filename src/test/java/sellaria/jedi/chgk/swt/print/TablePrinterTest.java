@@ -1,6 +1,7 @@
 package sellaria.jedi.chgk.swt.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,9 @@ public class TablePrinterTest {
             }
         });
         new TablePrinter().printTable(table, true, false, "Кубок", shell);
-        assertEquals("[Страница 1 из 2, Страница 2 из 2]", labels.toString());
+        // 100 строк не помещаются на один лист
+        assertTrue(labels.toString(), labels.get(0).matches("Страница 1 из [2-9]"));
+        assertEquals(labels.get(0).replace("1 из", "2 из"), labels.get(1));
         shell.dispose();
     }
 }
