@@ -20,7 +20,9 @@ import javax.swing.JTable;
 import javax.swing.table.JTableHeader;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import sellaria.jedi.Dialogs;
 import sellaria.jedi.chgk.gui.TournamentSetDialog;
@@ -37,6 +39,9 @@ import sellaria.jedi.organizer.Organizer;
 public class ChampionshipJobsTest {
 
 	private final TournamentSetManager manager = TournamentSetManager.getInstance();
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
 
 	@BeforeClass
 	public static void startOrganizer() {
@@ -59,7 +64,7 @@ public class ChampionshipJobsTest {
 	}
 
 	private TournamentSet champion() throws Exception {
-		File dir = Files.createTempDirectory("jedi").toFile();
+		File dir = temp.newFolder();
 		File tour1 = tour(dir, "tour1.w3w", "Альфа", "Минск", 8, "Бета", "Брест", 6, "Гамма", "Гомель", 5);
 		File tour2 = tour(dir, "tour2.w3w", "Альфа", "Минск", 4, "Бета", "Брест", 7, "Гамма-2", "Гомель", 9, "Дельта", "Минск", 3);
 		TournamentSetDialog dialog = new TournamentSetDialog();
@@ -131,7 +136,7 @@ public class ChampionshipJobsTest {
 	@Test
 	public void championshipSavesLoadsAndExports() throws Exception {
 		TournamentSet set = champion();
-		File dir = Files.createTempDirectory("jedi").toFile();
+		File dir = temp.newFolder();
 		File xml = new File(dir, "champ.xml"), html = new File(dir, "champ.html"), csv = new File(dir, "champ.csv");
 		Dialogs.chooseFile(xml);
 		manager.actionPerformed(new ActionEvent(this, 0, "SaveTableAs"));
