@@ -546,6 +546,7 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 				FileOutputStream fos = new FileOutputStream(file, false);
 				
 				DocumentManager.exportData(this.getGameSet(), fos);
+				setDataChanged(false);
 				String title = currentFrame.getTitle();
 				int index = title.indexOf(" -- [");
 				
@@ -553,7 +554,6 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 				
 				currentFrame.setTitle(title.concat(" -- [").concat(file.toString()).concat("]"));
 				lastOpenedFile = file;
-				setDataChanged(false);
 				fos.close();
 			} catch (FileNotFoundException e1) {
 				log.warning(e1.getMessage());

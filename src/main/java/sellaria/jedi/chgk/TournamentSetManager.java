@@ -307,6 +307,8 @@ public final class TournamentSetManager implements ActionListener, IMMHelper
                 int index;
                 if ((index = title.indexOf(" -- [")) != -1)
                     title = title.substring(0, index);
+                else if (title.endsWith("*"))
+                    title = title.substring(0, title.length() - 1);
                 currentFrame.setTitle(title.concat(" -- [").concat(file.toString()).concat("]"));
                 this.setLastOpenedFile(file);
                 this.setDataChanged(false);

@@ -89,6 +89,21 @@ public class ChampionshipJobsTest {
 		return manager.getTournamentSet();
 	}
 
+	@Test
+	public void loadedChampionshipKeepsAddValuePerTour() throws Exception {
+		TournamentSet set = champion();
+		set.setTwoLeagues(true);
+		set.setCompositeAddValue(true);
+		File xml = new File(temp.newFolder(), "champ.xml");
+		DocumentManager.exportTournament(set, new FileOutputStream(xml));
+		TournamentSetDialog dialog = new TournamentSetDialog();
+		Dialogs.chooseFile(xml);
+		Dialogs.button(dialog.getContentPane(), "Загрузить таблицу чемпионата").doClick();
+		Dialogs.button(dialog.getContentPane(), "Дальше").doClick();
+		assertTrue(manager.getTournamentSet().isCompositeAddValue());
+		assertEquals(12.0 / 17, team(manager.getTournamentSet(), "Альфа").getPercentage(), 1e-9);
+	}
+
 	private static TournamentTeam team(TournamentSet set, String name) {
 		for (TournamentTeam team : set.getTeams()) if (team.getName().equals(name)) return team;
 		return null;
@@ -140,6 +155,7 @@ public class ChampionshipJobsTest {
 		File xml = new File(dir, "champ.xml"), html = new File(dir, "champ.html"), csv = new File(dir, "champ.csv");
 		Dialogs.chooseFile(xml);
 		manager.actionPerformed(new ActionEvent(this, 0, "SaveTableAs"));
+		assertEquals("Таблица чемпионата -- [" + xml + "]", manager.currentFrame.getTitle());
 		TournamentSet loaded = DocumentManager.importTournament(new FileInputStream(xml), false);
 		assertEquals(set.getColumnsNames(), loaded.getColumnsNames());
 		assertEquals(Arrays.asList("XXX", "3"), team(loaded, "Дельта").getGamesResults());

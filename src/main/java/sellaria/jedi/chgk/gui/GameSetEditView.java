@@ -126,6 +126,7 @@ public class GameSetEditView extends JPanel implements MouseListener, TableModel
 				rating = getEditPanel().initTeamPicker(qNumber);
 				getEditPanel().getRatingLabel().setText("Рейтинг: "+rating);
 			}
+			getEditPanel().initQuestionPicker(getEditPanel().getTeams().getSelectedIndex());
 			int row = e.getFirstRow();
 			int counter =0;
 			for (int i=0; i<getResultTable().getModel().getColumnCount(); i++) {

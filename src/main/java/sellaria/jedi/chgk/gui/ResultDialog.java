@@ -64,6 +64,8 @@ public class ResultDialog extends AbstractGameSetDialog implements ItemListener 
 
     private List<SwissTeam> swissResult = new ArrayList<SwissTeam>();
 
+    private int groupsTabsCount;
+
     /**
      * Standard constructor
      * 
@@ -207,6 +209,7 @@ public class ResultDialog extends AbstractGameSetDialog implements ItemListener 
             String text = gameSet.getGroups().get(i).getName();
             tabbedPane.insertTab(text, null, scrollPane, text, i + 1);
         }
+        groupsTabsCount = panels.size() - 1;
     }
 
     private JScrollPane getAllTeamPanel() {
@@ -224,9 +227,9 @@ public class ResultDialog extends AbstractGameSetDialog implements ItemListener 
 
     private void refreshResults() {
         panels.get(0).setText(TextUtils.getGameSetResult(gameSet, showCaptain, showCityFull));
-        for (int i = 1; i <= gameSet.getGroups().size(); i++)
+        for (int i = 1; i <= groupsTabsCount; i++)
             panels.get(i).setText(TextUtils.getGameSetGroupResult(gameSet, i, showCaptain, showCityFull));
-        if (panels.size() - 1 > gameSet.getGroups().size()) {
+        if (panels.size() - 1 > groupsTabsCount) {
             panels.get(panels.size() - 1).setText(
                     TextUtils.getSwissResult(gameSet, swissResult, showCaptain, showCityFull));
         }

@@ -269,6 +269,8 @@ public class TournamentSetDialog extends AbstractGameSetDialog implements ItemLi
                     finalResultButton.setSelected(tournamentSet.isFinalResult());
                     intermediateResultButton.setSelected(!tournamentSet.isFinalResult());
                     goals.setValue(tournamentSet.getFinalGoals());
+                    compositeAddValueCheckBox.setSelected(tournamentSet.isCompositeAddValue());
+                    compositeAddValueCheckBox.setEnabled(tournamentSet.isTwoLeagues());
                     TournamentSetManager.getInstance().setLastOpenedFile(file);
                     okButton.setEnabled(true);
                 } else {

@@ -318,7 +318,7 @@ public class ChgkFormatManager {
 			for (Team team : gameSet.getTeams()) {
 				team.setGroup(stream.read());
 				for (Question question : gameSet.getQuestions())
-					if (!team.getQuestions().contains(question))
+					if (!team.getQuestions().contains(question) && team.getGroup() > 0)
 						question.incRating(team.getGroup());
 			}
 			for (int i = 1; i <= groupsNumber; i++) {

@@ -106,7 +106,7 @@ public class DocumentManager {
                 for (Question question : gameSet.getQuestions()) {
                     question.initGroupRating(groups.size());
                     for (Team team : gameSet.getTeams()) {
-                        if (!team.getQuestions().contains(question)) {
+                        if (!team.getQuestions().contains(question) && team.getGroup() > 0) {
                             question.incRating(team.getGroup());
                         }
                     }
@@ -613,7 +613,7 @@ public class DocumentManager {
         }
         printWriter.newLine();
         for (Team team : gameSet.getTeams()) {
-            String groupName = gameSet.getGroups().isEmpty() ? "" :
+            String groupName = gameSet.getGroups().isEmpty() || team.getGroup() == 0 ? "" :
                                         gameSet.getGroups().get(team.getGroup() - 1).getName();
             outString = team.getNumber() + sep +
                                 team.getName() + sep + team.getCity() + sep +
@@ -782,7 +782,7 @@ public class DocumentManager {
             td.setAttribute("class", "team");
             tr.addContent(td);
 
-            String groupName = gameSet.getGroups().isEmpty() ? "" :
+            String groupName = gameSet.getGroups().isEmpty() || team.getGroup() == 0 ? "" :
                     gameSet.getGroups().get(team.getGroup() - 1).getName();
             td = new Element("td");
             td.setText(groupName);

@@ -46,6 +46,11 @@ public class ChgkUtils {
 		// очистка данных
 		for(int i = 0; i< tTeams.length; i++){
 			tTeams[i].resetResult();
+			for(int k = 0; k < size; k++) {
+				String result = tTeams[i].getGamesResults().get(k);
+				if(!result.equalsIgnoreCase(TOUR_DUTY) && !result.equalsIgnoreCase(TOUR_MISSED))
+					maxResults[k] = Math.max(maxResults[k], Integer.parseInt(result));
+			}
 		}
 		// цикл по всем парам команд. В цикле считаем голы в микроматчах
 		for(int i = 0; i< tTeams.length - 1; i++) {
@@ -272,7 +277,7 @@ public class ChgkUtils {
 			int divizor = 0;
 			double percentage = 0;
 			if(tournamentSet.isCompositeAddValue()) { 
-					for(int j = 0; j < size; j+=2) {
+					for(int j = 0; j < size - size % 2; j+=2) {
 					int status = get2LeaguesStatus(results[j], results[j+1]);
 					if(status != STATUS_DUTY && status != STATUS_MISS) {
 						double result = 0;

@@ -58,11 +58,12 @@ class TabListener extends CTabFolder2Adapter implements SelectionListener {
         Control view = item.getControl();
         WarningDialog wDialog = new WarningDialog();
         if(view instanceof GameSetEditView) {
-            if(gManager.isDataChanged()) {
+            if(((GameSetEditView)view).isDataChanged()) {
                 int answer = (Integer)wDialog.open();
                 if(answer == SWT.CANCEL) {
                     event.doit = false;
                 } else if(answer == SWT.YES) {
+                    item.getParent().setSelection(item);
                     gManager.saveTable(false);
                 }
             }
@@ -71,11 +72,12 @@ class TabListener extends CTabFolder2Adapter implements SelectionListener {
             }
         } else
         if(view instanceof TournamentSetEditView) {
-            if(tManager.isDataChanged()) {
+            if(((TournamentSetEditView)view).isDataChanged()) {
                 int answer = (Integer)wDialog.open();
                 if(answer == SWT.CANCEL) {
                     event.doit = false;
                 } else if(answer == SWT.YES) {
+                    item.getParent().setSelection(item);
                     tManager.saveTable(false);
                 }
             }

@@ -71,6 +71,20 @@ public class GameTableJobsTest {
 	}
 
 	@Test
+	public void saveAsPutsFileInTitleAndNextChangeMarksIt() throws Exception {
+		newTable("Альфа");
+		manager.getGameSetTableModel().setValueAt(true, 0, 0);
+		JInternalFrame frame = Dialogs.find(manager.getDesktop(), JInternalFrame.class);
+		String title = frame.getTitle();
+		File file = save(manager.getGameSet());
+		Dialogs.chooseFile(file);
+		manager.actionPerformed(new ActionEvent(this, 0, "SaveTableAs"));
+		assertEquals(title.substring(0, title.length() - 1) + " -- [" + file + "]", frame.getTitle());
+		manager.getGameSetTableModel().setValueAt(false, 0, 0);
+		assertEquals(title.substring(0, title.length() - 1) + " -- [" + file + "]*", frame.getTitle());
+	}
+
+	@Test
 	public void teamWithoutNameIsNotAddedAndTableWithoutTeamsIsNotCreated() {
 		newTable("Альфа");
 		GameSet before = manager.getGameSet();

@@ -87,27 +87,46 @@ public class DocumentManagerTest {
 		assertEquals(1, gameSet.getQuestion(3).getRating());
 	}
 
-	private static String export(String kind) throws Exception {
+	private static String export(GameSet gameSet, String kind) throws Exception {
 		File file = File.createTempFile("jedi", "." + kind);
 		file.deleteOnExit();
 		FileOutputStream stream = new FileOutputStream(file);
-		if (kind.equals("csv")) DocumentManager.exportCSV(sampleGame(), stream);
-		if (kind.equals("txt")) DocumentManager.exportTableTxt(sampleGame(), stream);
-		if (kind.equals("html")) DocumentManager.exportTableHTML(sampleGame(), stream);
+		if (kind.equals("csv")) DocumentManager.exportCSV(gameSet, stream);
+		if (kind.equals("txt")) DocumentManager.exportTableTxt(gameSet, stream);
+		if (kind.equals("html")) DocumentManager.exportTableHTML(gameSet, stream);
 		return new String(Files.readAllBytes(file.toPath()), Charset.forName("windows-1251"));
 	}
 
 	@Test
 	public void exportsCsvTxtAndHtml() throws Exception {
-		String csv = export("csv");
+		String csv = export(sampleGame(), "csv");
 		assertTrue(csv, csv.contains("2, Вторые, Брест, Петров, А, 1 / 1, -, +, -"));
 		assertTrue(csv, csv.endsWith(",,,,,, 3, 1, 3"));
-		String txt = export("txt");
+		String txt = export(sampleGame(), "txt");
 		assertTrue(txt, txt.contains("(3   ) - Третьи"));
 		assertTrue(txt, txt.contains("1/1      -  +  -"));
-		String html = export("html");
+		String html = export(sampleGame(), "html");
 		assertTrue(html, html.contains("Повопросный результат игры: Тест"));
 		assertTrue(html, html.contains("Вторые"));
+	}
+
+	@Test
+	public void teamWithoutGroupSavesLoadsAndExportsWithEmptyGroupName() throws Exception {
+		GameSet gameSet = sampleGame();
+		gameSet.getTeams().get(2).setGroup(0);
+		File file = File.createTempFile("jedi", ".w3w");
+		file.deleteOnExit();
+		DocumentManager.exportData(gameSet, new FileOutputStream(file));
+		GameSet loaded = DocumentManager.importData(new FileInputStream(file));
+		assertEquals(0, loaded.getTeams().get(2).getGroup());
+		assertEquals(2, loaded.getQuestion(1).getGroupRating(1));
+		assertEquals(1, loaded.getQuestion(1).getGroupRating(2));
+
+		String csv = export(loaded, "csv");
+		assertTrue(csv, csv.contains("3, Третьи, , , , 2 / 4, -, +, +"));
+		assertTrue(csv, csv.contains("1, Первые, Минск, Иванов, А, 2 / 4"));
+		String html = export(loaded, "html");
+		assertTrue(html, html.contains("Третьи"));
 	}
 
 	@Test

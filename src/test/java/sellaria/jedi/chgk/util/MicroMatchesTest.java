@@ -78,6 +78,21 @@ public class MicroMatchesTest {
 	}
 
 	@Test
+	public void twoLeaguesWithOddToursTakeEachTourOverItsMaximum() {
+		TournamentSet set = tournament(true, new String[] {"8", "4", "6"}, new String[] {"5", "7", "9"},
+				new String[] {"3", "6", "7"});
+		ChgkUtils.calculateMicroMathes(set, goals);
+		assertEquals((1 + 4.0 / 7 + 6.0 / 9) / 3, set.getTeams().get(0).getPercentage(), 1e-9);
+		assertEquals((3.0 / 8 + 6.0 / 7 + 7.0 / 9) / 3, set.getTeams().get(2).getPercentage(), 1e-9);
+
+		// доппоказатель по туру: только целые пары туров
+		set.setCompositeAddValue(true);
+		ChgkUtils.calculateMicroMathes(set, goals);
+		assertEquals(12.0 / 15, set.getTeams().get(0).getPercentage(), 1e-9);
+		assertEquals(9.0 / 15, set.getTeams().get(2).getPercentage(), 1e-9);
+	}
+
+	@Test
 	public void finalTourCountsItsGoals() {
 		TournamentSet set = tournament(false, new String[] {"5", "6"}, new String[] {"6", "4"}, new String[] {"5", "XXX"});
 		set.setFinalResult(true);

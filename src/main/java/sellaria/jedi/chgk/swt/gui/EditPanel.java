@@ -222,6 +222,7 @@ public class EditPanel extends CTabFolder implements SelectionListener, NumberPi
             navigatorLayout.topControl = teamSelectorPanel;
             getNavigator().pack();
         }
+        getNavigator().layout();
     }
 
     private void actionPerformed(SelectionEvent e) {

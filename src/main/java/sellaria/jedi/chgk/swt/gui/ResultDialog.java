@@ -47,6 +47,7 @@ public class ResultDialog extends AbstractGameSetDialog {
     private boolean                             showCaptain    = true;
     private boolean                             showCityFull   = false;
     private List<SwissTeam>                     swissResult = new ArrayList<SwissTeam>();
+    private int                                 groupsTabsCount;
 
     // Public constructor ------------------------
     public ResultDialog(GameSet gameSet) {
@@ -149,6 +150,7 @@ public class ResultDialog extends AbstractGameSetDialog {
             tabItem.setToolTipText(text);
             tabItem.setControl(groupPane);
         }
+        groupsTabsCount = panels.size() - 1;
     }
 
     private Text getAllTeamPanel() {
@@ -164,10 +166,10 @@ public class ResultDialog extends AbstractGameSetDialog {
 
     private void refreshResults() {
         panels.get(0).setText(TextUtils.getGameSetResult(gameSet, showCaptain, showCityFull));
-        for (int i = 1; i <= gameSet.getGroups().size(); i++) {
+        for (int i = 1; i <= groupsTabsCount; i++) {
             panels.get(i).setText(TextUtils.getGameSetGroupResult(gameSet, i, showCaptain, showCityFull));
         }
-        if (panels.size()-1 > gameSet.getGroups().size()) {
+        if (panels.size()-1 > groupsTabsCount) {
             panels.get(panels.size()-1).setText(TextUtils.getSwissResult(gameSet, swissResult, showCaptain, showCityFull));
         }
     }

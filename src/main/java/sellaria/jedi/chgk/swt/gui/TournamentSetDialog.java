@@ -246,6 +246,8 @@ public class TournamentSetDialog extends AbstractGameSetDialog {
 					finalResultButton.setSelection(tournamentSet.isFinalResult());
 					intermediateResultButton.setSelection(!tournamentSet.isFinalResult());
 					goals.setSelection(tournamentSet.getFinalGoals());
+					compositeAddValueCheckBox.setSelection(tournamentSet.isCompositeAddValue());
+					compositeAddValueCheckBox.setEnabled(tournamentSet.isTwoLeagues());
 					tournamentFile = fileName;
 					Collections.sort(tournamentModel, new TeamNameComparator());
 					setModel(tournamentList, tournamentModel);
