@@ -15,7 +15,8 @@ public class JediLogger {
 	 */
 	public static Logger getLogger(Class<?> clazz) {
 		Logger log = Logger.getLogger(clazz.getSimpleName());
-		log.addHandler(getFileHandler());
+		FileHandler handler = getFileHandler();
+		if (handler != null) log.addHandler(handler);
 		return log;
 	}
 	
@@ -41,6 +42,7 @@ public class JediLogger {
 	 * Set level of logging severity.
 	 */
 	public static void setLogLevel(Level logLevel) {
-		JediLogger.getFileHandler().setLevel(logLevel);
+		FileHandler handler = getFileHandler();
+		if (handler != null) handler.setLevel(logLevel);
 	}
 }

@@ -496,14 +496,17 @@ public final class GameSetManager implements ActionListener, TableModelListener 
             
             try {
 				FileInputStream fis = new FileInputStream(file);
-				gameSet = DocumentManager.importData(fis);
+				GameSet loaded = DocumentManager.importData(fis);
 				
-				if (gameSet != null) {
+				if (loaded != null) {
+				gameSet = loaded;
 				initModel();
 				showFrame();
 					currentFrame.setTitle(currentFrame.getTitle().concat(" -- [").concat(file.toString()).concat("]"));
+					lastOpenedFile = file;
+				} else {
+					JOptionPane.showMessageDialog(getDesktop(), "Ошибка открытия файла...");
 				}
-				lastOpenedFile = file;
 
 			} catch (FileNotFoundException e1) {
 				log.warning(e1.getMessage());
@@ -543,9 +546,9 @@ public final class GameSetManager implements ActionListener, TableModelListener 
             	if (!file.getName().endsWith(".w3w") && !file.getName().endsWith(".W3W")) {
             		file = new File(file.getCanonicalPath().concat(".w3w"));
             	}
-				FileOutputStream fos = new FileOutputStream(file, false);
-				
-				DocumentManager.exportData(this.getGameSet(), fos);
+				try (FileOutputStream fos = new FileOutputStream(file, false)) {
+					DocumentManager.exportData(this.getGameSet(), fos);
+				}
 				setDataChanged(false);
 				String title = currentFrame.getTitle();
 				int index = title.indexOf(" -- [");
@@ -554,7 +557,6 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 				
 				currentFrame.setTitle(title.concat(" -- [").concat(file.toString()).concat("]"));
 				lastOpenedFile = file;
-				fos.close();
 			} catch (FileNotFoundException e1) {
 				log.warning(e1.getMessage());
 				JOptionPane.showMessageDialog(getDesktop(), "Файл не найден...");

@@ -83,7 +83,7 @@ public class GameSetTableModel extends DefaultTableModel {
 	public int compare(int column, int row1, int row2) {
 		Object o1 = getValueAt(row1, column);
 		Object o2 = getValueAt(row2, column);
-		if (o1 instanceof Comparable && o1.getClass().equals(o2.getClass())) {
+		if (o1 instanceof Comparable && o2 != null && o1.getClass().equals(o2.getClass())) {
 			return ((Comparable<Object>) o1).compareTo(o2);
 		}
 		return String.valueOf(o1).compareTo(String.valueOf(o2));

@@ -300,8 +300,9 @@ public final class TournamentSetManager implements ActionListener, IMMHelper
                 if (!file.getName().endsWith(".xml") && !file.getName().endsWith(".XML"))
                     file = new File(file.getCanonicalPath().concat(".xml"));
                 
-                FileOutputStream stream = new FileOutputStream(file);
-                DocumentManager.exportTournament(getTournamentSet(), stream);
+                try (FileOutputStream stream = new FileOutputStream(file)) {
+                    DocumentManager.exportTournament(getTournamentSet(), stream);
+                }
 
                 String title = this.currentFrame.getTitle();
                 int index;
@@ -312,8 +313,6 @@ public final class TournamentSetManager implements ActionListener, IMMHelper
                 currentFrame.setTitle(title.concat(" -- [").concat(file.toString()).concat("]"));
                 this.setLastOpenedFile(file);
                 this.setDataChanged(false);
-                
-                stream.close();
             }
             catch (FileNotFoundException ex)
             {

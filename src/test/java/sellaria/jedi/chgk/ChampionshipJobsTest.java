@@ -142,6 +142,13 @@ public class ChampionshipJobsTest {
 		assertTrue(manager.isDataChanged());
 	}
 
+	@Test
+	public void columnWithEmptyCellSorts() {
+		GameSetTableModel model = new GameSetTableModel(new Object[][] {{"7"}, {null}, {"5"}}, new Object[] {"Т1"});
+		model.sortByColumn(0, true);
+		assertEquals(Arrays.asList("5", "7", null), Arrays.asList(model.getValueAt(0, 0), model.getValueAt(1, 0), model.getValueAt(2, 0)));
+	}
+
 	private static void press(JTableHeader header, int column) {
 		Rectangle cell = header.getHeaderRect(column);
 		header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, 0, 0, cell.x + 2, cell.y + cell.height - 2, 1, false));

@@ -144,6 +144,7 @@ public class GameSetEditView extends JPanel implements MouseListener, TableModel
 		if (e.getComponent().equals(getEditPanel().getTeamPicker())) {
 			Point clickPoint = e.getPoint();
 			NumberPicker teamPicker	= (NumberPicker) e.getComponent();
+			if (!(teamPicker.getComponentAt(clickPoint) instanceof NumberLabel)) return;
 			NumberLabel label = (NumberLabel) teamPicker.getComponentAt(clickPoint);
 			int column = getEditPanel().getQuestionNumber().getSelectedIndex();
 			int index = teamPicker.getIndexOf(label);
@@ -156,6 +157,7 @@ public class GameSetEditView extends JPanel implements MouseListener, TableModel
 		} else if (e.getComponent().equals(getEditPanel().getQuestionPicker())) {
 			Point clickPoint = e.getPoint();
 			NumberPicker questionPicker	= (NumberPicker) e.getComponent();
+			if (!(questionPicker.getComponentAt(clickPoint) instanceof NumberLabel)) return;
 			NumberLabel label = (NumberLabel) questionPicker.getComponentAt(clickPoint);
 			int row = getEditPanel().getTeams().getSelectedIndex();
 			int index = questionPicker.getIndexOf(label);

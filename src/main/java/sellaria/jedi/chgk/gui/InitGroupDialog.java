@@ -58,8 +58,8 @@ public class InitGroupDialog extends AbstractGameSetDialog implements KeyListene
 			groupModel.addElement(group);
 		
 	    JList groupList = new JList(groupModel);
-	    groupList.setPreferredSize(new Dimension(300, 400));
 	    JScrollPane groupScrollPane = new JScrollPane(groupList);
+	    groupScrollPane.setPreferredSize(new Dimension(300, 400));
 	    return groupScrollPane;
 	}
 

@@ -262,9 +262,9 @@ public class ResultDialog extends AbstractGameSetDialog implements ItemListener 
                     File file = fileChooser.getSelectedFile();
                     if (!file.getName().endsWith(".txt") && !file.getName().endsWith(".TXT"))
                         file = new File(file.getCanonicalPath().concat(".txt"));
-                    FileWriter out = new FileWriter(file);
-                    panels.get(panelIndex).write(out);
-                    out.close();
+                    try (FileWriter out = new FileWriter(file)) {
+                        panels.get(panelIndex).write(out);
+                    }
                 } catch (IOException ioEx) {
                     JOptionPane.showMessageDialog(this, "Ошибка открытия файла...");
                     log.warning(new StringBuilder("Ошибка открытия файла - ").append(

@@ -35,6 +35,7 @@ public class TeamDialogPanel extends JPanel implements ActionListener, KeyListen
 
 	private boolean isEdit = false;
 	private Team editedTeam = null;
+	private String cityBeforeEdit = null;
 	private GameSet gameSet;
 	private JTextField name, city, captain;
 	private JLabel number;
@@ -329,6 +330,8 @@ public class TeamDialogPanel extends JPanel implements ActionListener, KeyListen
 		if (!oneCity.isSelected()) {
 			city.setText("");
 			oneCity.setEnabled(false);
+		} else if (cityBeforeEdit != null) {
+			city.setText(cityBeforeEdit);
 		}
 		teamList.update(teamList.getGraphics());
 		name.requestFocus();
@@ -343,6 +346,7 @@ public class TeamDialogPanel extends JPanel implements ActionListener, KeyListen
 			editedTeam = (Team) listModel.get(index);
 			number.setText("Номер: " + editedTeam.getNumber());
 			name.setText(editedTeam.getName());
+			cityBeforeEdit = oneCity.isSelected() ? city.getText() : null;
 			city.setText(editedTeam.getCity());
 			captain.setText(editedTeam.getCaptain());
 			isEdit = true;
@@ -397,7 +401,7 @@ public class TeamDialogPanel extends JPanel implements ActionListener, KeyListen
 
 		listModel.addElement(team);
 		int x = teamList.getHeight() - scrollPane.getViewport().getHeight();
-		Rectangle viewRectangle = new Rectangle(x, 0, scrollPane.getViewport().getWidth(),
+		Rectangle viewRectangle = new Rectangle(0, x, scrollPane.getViewport().getWidth(),
 				scrollPane.getViewport().getHeight());
 		teamList.scrollRectToVisible(viewRectangle);
 
@@ -422,7 +426,7 @@ public class TeamDialogPanel extends JPanel implements ActionListener, KeyListen
 		}
 
 		int x = teamList.getHeight() - scrollPane.getViewport().getHeight();
-		Rectangle viewRectangle = new Rectangle(x, 0, scrollPane.getViewport().getWidth(),
+		Rectangle viewRectangle = new Rectangle(0, x, scrollPane.getViewport().getWidth(),
 				scrollPane.getViewport().getHeight());
 		teamList.scrollRectToVisible(viewRectangle);
 
@@ -444,6 +448,7 @@ public class TeamDialogPanel extends JPanel implements ActionListener, KeyListen
 			Team team = (Team) teamsList.nextElement();
 			team.setNumber(i++);
 		}
+		number.setText("Номер: " + i);
 
 		getTeamList().updateUI();
 		numberButton.setEnabled(false);

@@ -295,8 +295,8 @@ public class TournamentSetDialog extends AbstractGameSetDialog implements ItemLi
             GameSetManager.getInstance().setWorkingDirectoryPath(fileChooser.getCurrentDirectory().getPath());
             File file = fileChooser.getSelectedFile();
             fileName = file.getName();
-            try {
-                FileInputStream stream = new FileInputStream(file);
+            try (FileInputStream stream = new FileInputStream(file)) {
+                gameSet = null;
                 if (fileName.endsWith(".cgk")) {
                     gameSet = ChgkFormatManager.importData(stream);
                 } else if (fileName.endsWith(".w3w") || fileName.endsWith(".xml")) {
@@ -511,8 +511,8 @@ public class TournamentSetDialog extends AbstractGameSetDialog implements ItemLi
             int toursCount = 0;
             if (tournamentSet == null) {
                 tournamentSet = new TournamentSet();
-                tournamentSet.setTwoLeagues(twoLeaguesCheckBox.isSelected());
             }
+            tournamentSet.setTwoLeagues(twoLeaguesCheckBox.isSelected());
             tournamentSet.setTitle(title.getText());
             tournamentSet.setColumnsNames(columns);
             List<TournamentTeam> list = new ArrayList<TournamentTeam>();

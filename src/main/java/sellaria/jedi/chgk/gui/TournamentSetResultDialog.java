@@ -119,9 +119,9 @@ public class TournamentSetResultDialog extends AbstractGameSetDialog {
 					File file = fileChooser.getSelectedFile();
 					if (!file.getName().endsWith(".txt") && !file.getName().endsWith(".TXT"))
 						file = new File(file.getCanonicalPath().concat(".txt"));
-					FileWriter out = new FileWriter(file);
-					getTextPanel().write(out);
-					out.close();
+					try (FileWriter out = new FileWriter(file)) {
+						getTextPanel().write(out);
+					}
 				} catch (IOException ioEx) {
 					JOptionPane.showMessageDialog(this,
 							"Ошибка открытия файла...");

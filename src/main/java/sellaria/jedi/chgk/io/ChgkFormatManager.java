@@ -36,7 +36,11 @@ public class ChgkFormatManager {
      */
 	public static GameSet importData(FileInputStream stream) throws IOException {
 		GameSet gameSet = new GameSet();
-		loadData(stream, gameSet);
+		try {
+			loadData(stream, gameSet);
+		} finally {
+			stream.close();
+		}
 		return gameSet;
 	}
 
@@ -398,6 +402,7 @@ public class ChgkFormatManager {
 		buffer = new byte[teamsCount * 4];
 		Arrays.fill(buffer, (byte) 0);
 		stream.write(buffer);
+		stream.close();
 	}
 	/**
      * 

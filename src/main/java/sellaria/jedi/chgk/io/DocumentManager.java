@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -112,7 +113,6 @@ public class DocumentManager {
                     }
                 }
             }
-            inputStream.close();
             return gameSet;
         } catch (JDOMException e) {
             log.log(Level.SEVERE, e.getMessage(), e);
@@ -123,6 +123,8 @@ public class DocumentManager {
         } catch (ParseException e) {
             log.log(Level.SEVERE, e.getMessage(), e);
             return null;
+        } finally {
+            inputStream.close();
         }
     }
 
@@ -236,11 +238,11 @@ public class DocumentManager {
                     }
                     teams.add(team);
                 }
-                inputStream.close();
             } catch (JDOMException e) {
-                log.severe(e.getMessage());
-                log.severe(e.getStackTrace().toString());
+                log.log(Level.SEVERE, e.getMessage(), e);
                 return null;
+            } finally {
+                inputStream.close();
             }
         } else {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -254,6 +256,7 @@ public class DocumentManager {
                 if (!inputString.isEmpty() && !inputString.startsWith(" ")) {
                     int nameEnd = inputString.lastIndexOf('.');
                     if (nameEnd == -1) {
+                        inputStream.close();
                         return null;
                     }
                     String name = inputString.substring(0, nameEnd + 1);
@@ -541,9 +544,10 @@ public class DocumentManager {
             }
             return teams;
         } catch (JDOMException e) {
-            log.severe(e.getMessage());
-            log.severe(e.getStackTrace().toString());
+            log.log(Level.SEVERE, e.getMessage(), e);
             return null;
+        } finally {
+            inputStream.close();
         }
     }
 
@@ -570,15 +574,15 @@ public class DocumentManager {
         String inputString;
         while ((inputString = reader.readLine()) != null) {
             if (!inputString.isEmpty() && !inputString.startsWith(" ")) {
-                StringTokenizer stringTokenizer = new StringTokenizer(inputString, delim);
-                String number = stringTokenizer.nextToken().trim();
-                String nameCityString = stringTokenizer.nextToken();
+                String[] tokens = inputString.split(Pattern.quote(delim), -1);
+                String number = tokens[0].trim();
+                String nameCityString = tokens[1];
                 String name = nameCityString.substring(0, nameCityString.lastIndexOf('-'));
                 String city = nameCityString.substring(nameCityString.lastIndexOf('-') + 1);
                 Team team = new Team(Integer.parseInt(number), name.trim(), city.trim(), "");
                 int iQst = 1; // question number
-                while (stringTokenizer.hasMoreTokens()) {
-                    String token = stringTokenizer.nextToken().trim();
+                while (iQst + 1 < tokens.length) {
+                    String token = tokens[iQst + 1].trim();
                     Question question = gameSet.getQuestion(iQst);
                     if (token.length() != 0) {
                         team.getQuestions().add(question);
@@ -718,7 +722,7 @@ public class DocumentManager {
         Element caption = new Element("caption");
         caption.setText("Повопросный результат игры: " + gameSet.getTitle() + ". Дата: " + format.format(gameSet.getDate()));
         root.addContent(caption);
-        Element theader = new Element("theader");
+        Element theader = new Element("thead");
 
         Element tr = new Element("tr"); // 1 header row
         Element td = new Element("td");
@@ -804,7 +808,7 @@ public class DocumentManager {
             tbody.addContent(tr);
         }
         root.addContent(tbody);
-        Element tfooter = new Element("tfooter");
+        Element tfooter = new Element("tfoot");
         tr = new Element("tr");
         td = new Element("td");
         td.setText("Рейтинг вопроса:");

@@ -434,7 +434,9 @@ public final class GameSetManager implements SelectionListener {
 		//если нужно просто поменять плоащдку (модель)
 		else {
 			String fileName = this.getSelectedView().getFileName(); //получаем имя файла, чтобы его не потерять
+			GameSetEditView oldView = this.getSelectedView();
 			this.getTabFolder().getSelection().setControl(new GameSetEditView(newGameSet, fileName, this.getTabFolder()));
+			oldView.dispose();
 			String frameTitle = newGameSet.getTitle()
 								.concat(" -- ")
 								.concat(this.dateFormat.format(newGameSet.getDate()));
@@ -509,12 +511,12 @@ public final class GameSetManager implements SelectionListener {
 		if (fileName != null) {
 			try {
 				if (!fileName.endsWith(".w3w") && !fileName.endsWith(".W3W")) fileName = fileName.concat(".w3w");
-				FileOutputStream stream = new FileOutputStream(fileName, false);
-				DocumentManager.exportData(this.getGameSet(), stream);
+				try (FileOutputStream stream = new FileOutputStream(fileName, false)) {
+					DocumentManager.exportData(this.getGameSet(), stream);
+				}
 				this.getSelectedView().setFileName(fileName);
 				this.getOrganizer().getShell().setText("JEdI".concat(" - ").concat(fileName));
 				this.setDataChanged(false);
-				stream.close();
 			}
 			catch (FileNotFoundException fileException) {
 				log.warning(fileException.getMessage());

@@ -299,15 +299,15 @@ public final class TournamentSetManager implements SelectionListener {
 						&& !fileName.endsWith(".XML")) {
 					fileName = fileName.concat(".xml");
 				}
-				FileOutputStream stream = new FileOutputStream(fileName, false);
-				DocumentManager.exportTournament(getTournamentSet().getModel(), stream);
+				try (FileOutputStream stream = new FileOutputStream(fileName, false)) {
+					DocumentManager.exportTournament(getTournamentSet().getModel(), stream);
+				}
 				
 				getSelectedView().setFileName(fileName);
 				
 				getParent().setText("JEdI".concat(" - ").concat(fileName));
 				organizer.getTabFolder().getSelection().setToolTipText(fileName);
 				setDataChanged(false);
-				stream.close();
 			}
 			catch (FileNotFoundException fileException) {					
 				log.warning(fileException.getMessage());

@@ -200,7 +200,7 @@ private JLabel countLabel = null;
       if ( getSignalMode() == 2 ) {
         new Tone( getSignalFrequency(), 500 ).start();
       }
-    } else if ( time == 0 ){ // time is over
+    } else if ( time <= 0 ){ // time is over
       if ( !isAnswerTime && getSignalMode() > 0 ) {
         timer.stop();
         new Tone( this.getSignalFrequency(), 1000 ).run();

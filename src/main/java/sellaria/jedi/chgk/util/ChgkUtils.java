@@ -157,7 +157,7 @@ public class ChgkUtils {
 						}			
 						else if(statusT2 != STATUS_MISS) {		// первая пропустила, а другая играла так или иначе
 							goalsT2++;							// ей засчитываем гол
-							if(tournamentSet.isFinalResult() && k == size - 2) 
+							if(tournamentSet.isFinalResult() && k == size - 2 && statusT2 == STATUS_B_TO_A)
 								goalsT2++;
 						}			
 						k++;
@@ -395,8 +395,10 @@ public class ChgkUtils {
     			}
     			if(secondTeam == null) {	// значит, пары не нашлось. Вторая команда может повторно
     				for(int j = i+1; j< teamArray.length;j++) { // играть с первой
-    					if(!teamArray[j].isPaired())
+    					if(!teamArray[j].isPaired()) {
     						secondTeam = teamArray[j];
+    						break;
+    					}
     				}
     			}
     			try{ secondTeam.setPaired(true);}

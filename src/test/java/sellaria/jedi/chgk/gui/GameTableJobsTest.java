@@ -118,6 +118,48 @@ public class GameTableJobsTest {
 	}
 
 	@Test
+	public void renumberedListGivesNextTeamTheNextNumber() {
+		GameSetDialog dialog = new GameSetDialog(null);
+		TeamDialogPanel panel = Dialogs.find(dialog.getContentPane(), TeamDialogPanel.class);
+		List<JTextField> fields = Dialogs.all(panel, JTextField.class);
+		for (String name : new String[] {"Альфа", "Бета", "Гамма", "Дельта"}) {
+			fields.get(0).setText(name);
+			fields.get(1).setText("Минск");
+			Dialogs.button(panel, "Добавить").doClick();
+		}
+		Dialogs.find(panel, JList.class).setSelectedIndex(0);
+		Dialogs.button(panel, "Удалить").doClick();
+		Dialogs.button(panel, "Изменить нумерацию команд").doClick();
+		fields.get(0).setText("Эпсилон");
+		fields.get(1).setText("Минск");
+		Dialogs.button(panel, "Добавить").doClick();
+		assertEquals(4, ((Team) panel.getListModel().get(3)).getNumber());
+		dialog.dispose();
+	}
+
+	@Test
+	public void loadingFileThatIsNoTableKeepsOpenTable() throws Exception {
+		newTable("Альфа");
+		GameSet open = manager.getGameSet();
+		final File notGame = File.createTempFile("jedi", ".xml");
+		notGame.deleteOnExit();
+		Files.write(notGame.toPath(), "<tournamentset/>".getBytes());
+		final String[] message = new String[1];
+		Dialogs.onNext(dialog -> {
+			JFileChooser chooser = Dialogs.find(dialog.getContentPane(), JFileChooser.class);
+			chooser.setSelectedFile(notGame);
+			Dialogs.onNext(refusal -> {
+				message[0] = (String) Dialogs.find(refusal.getContentPane(), JOptionPane.class).getMessage();
+				refusal.dispose();
+			});
+			chooser.approveSelection();
+		});
+		manager.actionPerformed(new ActionEvent(this, 0, "LoadTable"));
+		assertEquals("Ошибка открытия файла...", message[0]);
+		assertSame(open, manager.getGameSet());
+	}
+
+	@Test
 	public void joinSitesRenumbersTeamsAndRefusesOtherTables() throws Exception {
 		GameSet site = sellaria.jedi.chgk.io.DocumentManagerTest.sampleGame();
 		final File[] files = {save(site), save(site)};

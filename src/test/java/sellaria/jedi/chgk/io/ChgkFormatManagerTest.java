@@ -71,7 +71,9 @@ public class ChgkFormatManagerTest {
 		GameSet gameSet = ChgkFormatManager.importData(new FileInputStream(oracleFile()));
 		File file = File.createTempFile("jedi", ".cgk");
 		file.deleteOnExit();
-		ChgkFormatManager.exportData(gameSet, new FileOutputStream(file));
+		FileOutputStream stream = new FileOutputStream(file);
+		ChgkFormatManager.exportData(gameSet, stream);
+		assertTrue("файл закрыт после экспорта", !stream.getChannel().isOpen());
 		GameSet read = ChgkFormatManager.importData(new FileInputStream(file));
 		assertEquals("Кубок", read.getTitle());
 		assertEquals(gameSet.getDate(), read.getDate());

@@ -85,6 +85,12 @@ public class DocumentManagerTest {
 		assertEquals(Arrays.asList(gameSet.getQuestion(3), gameSet.getQuestion(4)), beta.getQuestions());
 		assertEquals(3, gameSet.getQuestion(2).getRating());
 		assertEquals(1, gameSet.getQuestion(3).getRating());
+
+		// пустая ячейка между разделителями: вопрос не взят, следующие ответы на своих местах
+		String gaps = ";4\n3;Гамма-Гомель;;+;;+\n";
+		gameSet = DocumentManager.importCSV(new ByteArrayInputStream(gaps.getBytes()));
+		assertEquals(Arrays.asList(gameSet.getQuestion(2), gameSet.getQuestion(4)), gameSet.getTeams().get(0).getQuestions());
+		assertEquals(2, gameSet.getQuestion(3).getRating());
 	}
 
 	private static String export(GameSet gameSet, String kind) throws Exception {
@@ -108,6 +114,7 @@ public class DocumentManagerTest {
 		String html = export(sampleGame(), "html");
 		assertTrue(html, html.contains("Повопросный результат игры: Тест"));
 		assertTrue(html, html.contains("Вторые"));
+		assertTrue(html, html.contains("<thead>") && html.contains("<tfoot>"));
 	}
 
 	@Test

@@ -39,6 +39,7 @@ public class AboutDialog extends AbstractGameSetDialog {
         FontData fData = titleLabel.getFont().getFontData().clone()[0];
         fData.setStyle(SWT.BOLD);
         titleLabel.setFont(new Font(titleLabel.getDisplay(), fData));
+        titleLabel.addDisposeListener(e -> titleLabel.getFont().dispose());
 
         Label imageLabel = new Label(infoPanel, SWT.NO_FOCUS);
         imageLabel.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/about.png"));

@@ -42,6 +42,7 @@ public class FileOrderDialog extends AbstractGameSetDialog {
         fileList = new List(shell, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL);
         for(int i = 0; i < files.length; i++)
             fileList.add(files[i]);
+        files = null; // порядок файлов отдает только кнопка OK
         GridData gridData;
         gridData = new GridData();
         gridData.horizontalAlignment = GridData.FILL;
@@ -106,7 +107,7 @@ public class FileOrderDialog extends AbstractGameSetDialog {
         int index = fileList.getSelectionIndex();
         if (index <= 0) return;
         String fileName = fileList.getItem(index);
-        fileList.remove(fileName);
+        fileList.remove(index);
         fileList.add(fileName, index - 1);
         fileList.setSelection(index - 1);
     }
@@ -115,7 +116,7 @@ public class FileOrderDialog extends AbstractGameSetDialog {
         int index = fileList.getSelectionIndex();
         if (index < 0 || index == fileList.getItemCount() - 1) return;
         String fileName = fileList.getItem(index);
-        fileList.remove(fileName);
+        fileList.remove(index);
         fileList.add(fileName, index + 1);
         fileList.setSelection(index + 1);
     }

@@ -31,6 +31,8 @@ public class InitGroupDialog extends AbstractGameSetDialog implements KeyListene
 	
 	private GameSet gameSet;
 	
+	private java.util.List<Group> newGroups = new java.util.ArrayList<Group>();
+	
 	public InitGroupDialog(GameSet gameSet) {
 		super("Установить группы");
 		this.gameSet = gameSet;
@@ -70,6 +72,7 @@ public class InitGroupDialog extends AbstractGameSetDialog implements KeyListene
 		if (e.getSource().equals(addButton)) {
 			addGroupToList();
 		} else if (e.getSource().equals(okButton)) {
+			gameSet.getGroups().addAll(newGroups);
 			GameSetManager.getInstance().setDataChanged(isChanged);
 			shell.dispose();
 		} else if (e.getSource().equals(cancelButton)) {
@@ -86,7 +89,7 @@ public class InitGroupDialog extends AbstractGameSetDialog implements KeyListene
 	private void addGroupToList() {
 		if (!name.getText().equalsIgnoreCase("")) {
 			Group group = new Group(currentNumber++, name.getText());
-			gameSet.getGroups().add(group);
+			newGroups.add(group);
 			groupsView.add(group.getName());
 			isChanged = true;
 		}

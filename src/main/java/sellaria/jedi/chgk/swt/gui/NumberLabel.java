@@ -26,6 +26,7 @@ public class NumberLabel {
 		fData.setHeight(12);
 		fData.setStyle(SWT.BOLD);
 		item.setFont(new Font(item.getDisplay(), fData));
+		item.addDisposeListener(e -> item.getFont().dispose());
 		item.setText(new Integer(number).toString());
 		item.setData(this);
 	}

@@ -66,6 +66,7 @@ public class NumberPicker extends Composite implements MouseListener, KeyListene
 			FontData fd = getDisplay().getSystemFont().getFontData().clone()[0];
 			fd.setStyle(SWT.BOLD);
 			teamNumbersTF.setFont(new Font(getDisplay(), fd));
+			teamNumbersTF.addDisposeListener(e -> teamNumbersTF.getFont().dispose());
 			teamNumbersTF.setLayoutData(layoutData);
 			
 			keyboardEnterPanel.pack();

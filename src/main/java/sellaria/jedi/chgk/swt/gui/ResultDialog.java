@@ -135,6 +135,7 @@ public class ResultDialog extends AbstractGameSetDialog {
         for (int i = 0; i < gameSet.getGroups().size(); i++) {
             Text groupPane = new Text(tabbedPane, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
             groupPane.setFont(new Font(shell.getDisplay(), "Courier New", 10, SWT.NORMAL));
+            groupPane.addDisposeListener(event -> groupPane.getFont().dispose());
             String groupResult = TextUtils.getGameSetGroupResult(gameSet, i+1, showCaptain, showCityFull);
             if (groupResult == null) {
                 break;
@@ -157,6 +158,7 @@ public class ResultDialog extends AbstractGameSetDialog {
         if (teamPanel == null) {
             teamPanel = new Text(tabbedPane, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
             teamPanel.setFont(new Font(shell.getDisplay(), "Courier New", 10, SWT.NORMAL));
+            teamPanel.addDisposeListener(event -> teamPanel.getFont().dispose());
             teamPanel.setText(TextUtils.getGameSetResult(gameSet, showCaptain, showCityFull));
             teamPanel.setEditable(false);
             panels.add(teamPanel);
@@ -224,6 +226,7 @@ public class ResultDialog extends AbstractGameSetDialog {
                 ChgkUtils.calculateSwiss(gameSet, swissResult);
                 Text textPane = new Text(tabbedPane, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
                 textPane.setFont(new Font(shell.getDisplay(), "Courier New", 10, SWT.NORMAL));
+                textPane.addDisposeListener(event -> textPane.getFont().dispose());
                 textPane.setText(TextUtils.getSwissResult(gameSet, swissResult, showCaptain, showCityFull));
                 textPane.setEditable(false);
                 panels.add(textPane);
@@ -236,8 +239,8 @@ public class ResultDialog extends AbstractGameSetDialog {
                 tabItem.setControl(textPane);
                 tabbedPane.setSelection(index);
 
-                if (e.getSource() instanceof Button)    {
-                    Button swissButton = (Button) e.getSource();
+                if (e.getSource() instanceof ToolItem)    {
+                    ToolItem swissButton = (ToolItem) e.getSource();
                     swissButton.setEnabled(false);
                 }
 

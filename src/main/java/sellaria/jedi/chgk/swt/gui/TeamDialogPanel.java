@@ -27,6 +27,7 @@ public class TeamDialogPanel extends Composite
 {
     private boolean isEdit = false;
     private Team editedTeam = null;
+    private String cityBeforeEdit = null;
     private GameSet gameSet;
 	private Group contentPane;
 	private Text name, city, captain;
@@ -178,6 +179,7 @@ public class TeamDialogPanel extends Composite
         fData.setHeight(12);
         fData.setStyle(SWT.BOLD);
         numberButton.setFont(new Font(mainPanel.getDisplay(), fData));
+        numberButton.addDisposeListener(e -> numberButton.getFont().dispose());
         numberButton.setToolTipText("Изменить нумерацию команд");
         numberButton.setEnabled(false);
         numberButton.addSelectionListener(this);
@@ -273,6 +275,10 @@ public class TeamDialogPanel extends Composite
 	        city.setText("");
 	        oneCity.setEnabled(false);
         }
+        else if(cityBeforeEdit != null)
+        {
+            city.setText(cityBeforeEdit);
+        }
         teamList.removeAll();
         for(Team team : getListModel()) {
         	teamList.add(team.toString());
@@ -292,6 +298,7 @@ public class TeamDialogPanel extends Composite
             editedTeam = listModel.get(index);
             number.setText("Номер: " + editedTeam.getNumber());
             name.setText(editedTeam.getName());
+            cityBeforeEdit = oneCity.getSelection() ? city.getText() : null;
             city.setText(editedTeam.getCity());
             captain.setText(editedTeam.getCaptain());
             isEdit = true;
@@ -325,6 +332,10 @@ public class TeamDialogPanel extends Composite
         	Team lastTeam = (Team)listModel.get(listModel.size() - 1);
             number.setText("Номер: " + (lastTeam.getNumber() + 1));
             numberButton.setEnabled(true);
+        }
+        else
+        {
+            number.setText("Номер: " + 1);
         }
     }
 

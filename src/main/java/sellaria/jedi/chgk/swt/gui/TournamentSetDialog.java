@@ -325,6 +325,7 @@ public class TournamentSetDialog extends AbstractGameSetDialog {
 					setControlsState();	
 					
 				} else {
+					setControlsState();
 					MessageBox mBox = new MessageBox(getParent(), SWT.ICON_ERROR | SWT.OK);
 					mBox.setMessage("Ошибка открытия файла...");
 					mBox.open();
@@ -538,8 +539,8 @@ public class TournamentSetDialog extends AbstractGameSetDialog {
 			int toursCount = tournamentModel.isEmpty() ? 0 : tournamentModel.get(0).getGamesResults().size();
 			if (tournamentSet == null) {
 				tournamentSet = new TournamentSet();
-				tournamentSet.setTwoLeagues(twoLeaguesCheckBox.getSelection());
 			}
+			tournamentSet.setTwoLeagues(twoLeaguesCheckBox.getSelection());
 			tournamentSet.setTitle(title.getText());
 			tournamentSet.setColumnsNames(columns);
 			tournamentSet.setTeams(tournamentModel);

@@ -43,6 +43,7 @@ public class TournamentSetResultDialog extends AbstractGameSetDialog {
         if(textPanel == null) {
             textPanel = new Text(shell, SWT.MULTI | SWT.V_SCROLL);
             textPanel.setFont(new Font(shell.getDisplay(), "Courier New", 10, SWT.NORMAL));
+            textPanel.addDisposeListener(e -> textPanel.getFont().dispose());
             textPanel.setText(TextUtils.getResult(tournamentSet));
             textPanel.setEditable(false);
         }

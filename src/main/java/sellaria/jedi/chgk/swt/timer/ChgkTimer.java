@@ -103,6 +103,7 @@ public class ChgkTimer extends Composite implements SelectionListener, IChgkTime
             fd.setStyle(SWT.BOLD);
             fd.setHeight(12);
             countLabel.setFont(new  Font(getDisplay(), fd));
+            countLabel.addDisposeListener(e -> countLabel.getFont().dispose());
         }
         return countLabel;
     }
@@ -191,7 +192,7 @@ public class ChgkTimer extends Composite implements SelectionListener, IChgkTime
             if (getSignalMode() == 2){
                 new Tone(getSignalFrequency(), 500).start();
             }
-        } else if (time == 0){
+        } else if (time <= 0){
             if (!isAnswerTime && getSignalMode() > 0){
                 //prevent the others from executing
                 getDisplay().timerExec(-1, timer);

@@ -65,6 +65,7 @@ public class TimerButton implements IChgkTimer, SelectionListener {
         fd.setStyle(SWT.BOLD);
         fd.setHeight(14);
         instance.getParent().setFont(new Font(instance.getDisplay(), fd));
+        instance.getParent().addDisposeListener(e -> ((ToolBar) e.widget).getFont().dispose());
         instance.setText(Integer.toString(initialCount));
         instance.setToolTipText("Запуск таймера");
         instance.addSelectionListener(this);
@@ -145,7 +146,7 @@ public class TimerButton implements IChgkTimer, SelectionListener {
             if (getSignalMode() == 2) {
                 new Tone(getSignalFrequency(), 500).start();
             }
-        } else if (time == 0) {
+        } else if (time <= 0) {
             if (!isAnswerTime && getSignalMode() > 0) {
                 // prevent the others from executing
                 instance.getDisplay().timerExec(-1, timer);
