@@ -287,8 +287,8 @@ public class TournamentSetDialog extends AbstractGameSetDialog {
 		if (fileName != null) {
 			GameSetManager.getInstance().setWorkingDirectoryPath(fileDialog.getFilterPath());
 			
-			try {
-				FileInputStream stream = new FileInputStream(fileName);
+			try (FileInputStream stream = new FileInputStream(fileName)) {
+				gameSet = null;
 				if (fileName.endsWith(".cgk")) {
 					gameSet = ChgkFormatManager.importData(stream);
 				} else if (fileName.endsWith(".w3w") || fileName.endsWith(".xml")) {
