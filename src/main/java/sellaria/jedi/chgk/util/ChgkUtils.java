@@ -29,7 +29,7 @@ public class ChgkUtils {
 	public static final String TOUR_MISSED = "XXX";
 	
 	/** Количество вопросов в одном раунде швейцарской системы */
-	private static int FRAME_SIZE = 5;
+	private static final int FRAME_SIZE = 5;
 
 	// ============ Расчёт результатов ============
 	
@@ -227,45 +227,18 @@ public class ChgkUtils {
 				team2.setGA(team2.getGA() + goalsT1);
 				if(goalsT1 == goalsT2) {				// ничья
 					team1.incTies(); team2.incTies();
-					goalsTable.put(new StringBuilder(String.valueOf(team1.getNumber())).append(":")
-							.append(team2.getNumber()).toString(),
-							new String(new StringBuilder(String.valueOf(goalsT1)).append(":")
-									.append(goalsT2)
-									.append(";deuce").toString()));
-					goalsTable.put(new StringBuilder(String.valueOf(team2.getNumber())).append(":")
-							.append(team1.getNumber()).toString(), 
-							new String(new StringBuilder(String.valueOf(goalsT2)).append(":")
-									.append(goalsT1)
-									.append(";deuce").toString()));
+					goalsTable.put(team1.getNumber() + ":" + team2.getNumber(), goalsT1 + ":" + goalsT2 + ";deuce");
+					goalsTable.put(team2.getNumber() + ":" + team1.getNumber(), goalsT2 + ":" + goalsT1 + ";deuce");
 				}
 				else if(goalsT1 > goalsT2) {	// первая команда победила 
 					team1.incWins(); team2.incLosses();
-					goalsTable.put(new StringBuilder(String.valueOf(team1.getNumber()))
-							.append(":")
-							.append(team2.getNumber()).toString(), 
-							new String(new StringBuilder(String.valueOf(goalsT1)).append(":")
-									.append(goalsT2).append(";win").toString()));
-					goalsTable.put(new StringBuilder(String.valueOf(team2.getNumber()))
-							.append(":")
-							.append(team1.getNumber()).toString(), 
-							new String(new StringBuilder(String.valueOf(goalsT2))
-									.append(":")
-									.append(goalsT1).append(";lose").toString()));
+					goalsTable.put(team1.getNumber() + ":" + team2.getNumber(), goalsT1 + ":" + goalsT2 + ";win");
+					goalsTable.put(team2.getNumber() + ":" + team1.getNumber(), goalsT2 + ":" + goalsT1 + ";lose");
 				}
 				else {						// вторая команда победила
 					team1.incLosses(); team2.incWins();
-					goalsTable.put(new StringBuilder(String.valueOf(team1.getNumber()))
-							.append(":")
-							.append(team2.getNumber()).toString(), 
-							new String(new StringBuilder(String.valueOf(goalsT1))
-									.append(":")
-									.append(goalsT2).append(";lose").toString()));
-					goalsTable.put(new StringBuilder(String.valueOf(team2.getNumber()))
-							.append(":")
-							.append(team1.getNumber()).toString(), 
-							new String(new StringBuilder(String.valueOf(goalsT2))
-									.append(":")
-									.append(goalsT1).append(";win").toString()));
+					goalsTable.put(team1.getNumber() + ":" + team2.getNumber(), goalsT1 + ":" + goalsT2 + ";lose");
+					goalsTable.put(team2.getNumber() + ":" + team1.getNumber(), goalsT2 + ":" + goalsT1 + ";win");
 				}		
 			}
 		} // for по всем парам команд
@@ -316,7 +289,7 @@ public class ChgkUtils {
 	 * STATUS_DUTY - команда была дежурной
 	 */
 	private static int get2LeaguesStatus(String resB, String resA) {
-		int status = 0;
+		int status = STATUS_MISS;
 		if(resB.equals(TOUR_DUTY) || resA.equals(TOUR_DUTY)) {
 			status = STATUS_DUTY;
 		}
@@ -359,12 +332,12 @@ public class ChgkUtils {
     			log.info(t1.toString()+ " - "+ t2.toString()+". Результат: "+t1.getFrameResult()+
     					" : "+t2.getFrameResult());
     			if(t1.getFrameResult() > t2.getFrameResult()) {
-    				t1.setSwissResult(t1.getSwissResult()+2);
+    				t1.setSwissResult(t1.getSwissResult()+SwissTeam.WIN_POINTS);
     			} else if(t1.getFrameResult() < t2.getFrameResult()) {
-    				t2.setSwissResult(t2.getSwissResult()+2);
+    				t2.setSwissResult(t2.getSwissResult()+SwissTeam.WIN_POINTS);
     			} else if(t1.getFrameResult() > 0) {				
-    				t1.setSwissResult(t1.getSwissResult()+1);
-    				t2.setSwissResult(t2.getSwissResult()+1);
+    				t1.setSwissResult(t1.getSwissResult()+SwissTeam.DRAW_POINTS);
+    				t2.setSwissResult(t2.getSwissResult()+SwissTeam.DRAW_POINTS);
     			}
     			t1.setPaired(false); t2.setPaired(false);
     		}		

@@ -12,10 +12,10 @@ public class TeamNameComparator implements Comparator<Team>{
 
 	@Override
 	public int compare(Team firstTeam, Team secondTeam) {
-		String team1 = new String(new StringBuilder("\"").append(firstTeam.getName()).append("\"").toString());
+		String team1 = "\"" + firstTeam.getName() + "\"";
 		if(!firstTeam.getCity().equalsIgnoreCase(""))
 			team1=team1.concat(" (").concat(firstTeam.getCity()).concat(")");
-		String team2 = new String(new StringBuilder("\"").append(secondTeam.getName()).append("\"").toString());
+		String team2 = "\"" + secondTeam.getName() + "\"";
 		if(!secondTeam.getCity().equalsIgnoreCase(""))
 			team2=team2.concat(" (").concat(secondTeam.getCity()).concat(")");
 		return team1.compareTo(team2);
