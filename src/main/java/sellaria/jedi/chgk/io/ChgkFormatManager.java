@@ -177,8 +177,8 @@ public class ChgkFormatManager {
 							continue;
 						
 						if ((byteSet & (1 << k)) > 0) {
-							Question q = (Question) gameSet.getQuestions().get(qIndex);
-							((Team) gameSet.getTeams().get(i)).getQuestions().add(q);
+							Question q = gameSet.getQuestions().get(qIndex);
+							gameSet.getTeams().get(i).getQuestions().add(q);
 							q.decRating();
 						}
 					}
@@ -189,8 +189,8 @@ public class ChgkFormatManager {
 				for (int j = 0; j < questionCount; j++) {
 					int value = stream.read();
 					if (value == 1) {
-						Question q = (Question) gameSet.getQuestions().get(j);
-						((Team) gameSet.getTeams().get(i)).getQuestions().add(q);
+						Question q = gameSet.getQuestions().get(j);
+						gameSet.getTeams().get(i).getQuestions().add(q);
 						q.decRating();
 					}
 				}
@@ -371,27 +371,27 @@ public class ChgkFormatManager {
 		for (int i = 0; i < teamsCount; i++) {
 			for (int j = 1; j <= questionCount; j++) {
 				Question q = gameSet.getQuestion(j);
-				int value = (((Team) gameSet.getTeams().get(i)).getQuestions().contains(q)) ? 1 : 0;
+				int value = (gameSet.getTeams().get(i).getQuestions().contains(q)) ? 1 : 0;
 				stream.write(value);
 			}
 		}
 		
 		for (int i = 0; i < teamsCount; i++) {
-			Team team = (Team) gameSet.getTeams().get(i);
+			Team team = gameSet.getTeams().get(i);
 			length = team.getName().length();
 			stream.write(length);
 			stream.write(length >> 8);
 			stream.write(team.getName().getBytes(WIN_CHARSET));
 		}
 		for (int i = 0; i < teamsCount; i++) {
-			Team team = (Team) gameSet.getTeams().get(i);
+			Team team = gameSet.getTeams().get(i);
 			length = team.getCity().length();
 			stream.write(length);
 			stream.write(length >> 8);
 			stream.write(team.getCity().getBytes(WIN_CHARSET));
 		}
 		for (int i = 0; i < teamsCount; i++) {
-			Team team = (Team) gameSet.getTeams().get(i);
+			Team team = gameSet.getTeams().get(i);
 			length = team.getCaptain().length();
 			stream.write(length);
 			stream.write(length >> 8);

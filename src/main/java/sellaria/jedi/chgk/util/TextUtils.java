@@ -1,7 +1,6 @@
 package sellaria.jedi.chgk.util;
 
 import sellaria.jedi.chgk.model.GameSet;
-import sellaria.jedi.chgk.model.Group;
 import sellaria.jedi.chgk.model.SwissTeam;
 import sellaria.jedi.chgk.model.Team;
 import sellaria.jedi.chgk.model.TournamentSet;
@@ -20,7 +19,7 @@ public class TextUtils {
 	private static final int LINE_LENGTH = 80;
 	private static final int BASE_LINE_LENGTH = 50;
 	private static final int CITY_POSITION = 25;
-	private static final int RESULT_POSITION = 20;
+	private static final int CAPTAIN_LENGTH = 20;
 	
 	public static String getGameSetResult(GameSet gameSet, boolean showCaptain, boolean showCityFull) {
 		Team[] teamArray = new Team [gameSet.getTeams().size()];
@@ -30,7 +29,7 @@ public class TextUtils {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 		int lineLength = BASE_LINE_LENGTH;
 		if (showCaptain) {
-			lineLength += RESULT_POSITION;
+			lineLength += CAPTAIN_LENGTH;
 		}
 		if (showCityFull) {
 			lineLength += 10;
@@ -70,7 +69,7 @@ public class TextUtils {
 			stringBuffer.append(" (" + shortCity + ") ");
 			if (showCaptain) {
 				stringBuffer.append(teamArray[i].getCaptain());
-				for (int j = teamArray[i].getCaptain().length(); j < 20; j++) {
+				for (int j = teamArray[i].getCaptain().length(); j < CAPTAIN_LENGTH; j++) {
 					stringBuffer.append('.');
 				}
 			}
@@ -98,14 +97,14 @@ public class TextUtils {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 		int lineLength = BASE_LINE_LENGTH;
 		if (showCaptain) {
-			lineLength += RESULT_POSITION;
+			lineLength += CAPTAIN_LENGTH;
 		}
 		if (showCityFull) {
 			lineLength += 10;
 		}
 		stringBuffer.append(getCentredString("Результат игры: " + gameSet.getTitle(), lineLength));
 		stringBuffer.append("\n");
-		stringBuffer.append(getCentredString("Группа: " + ((Group) gameSet.getGroups().get(number - 1)).getName(), lineLength));
+		stringBuffer.append(getCentredString("Группа: " + gameSet.getGroups().get(number - 1).getName(), lineLength));
 		stringBuffer.append("\n");
 		stringBuffer.append(getCentredString("Дата: " + dateFormat.format(gameSet.getDate()), lineLength));
 		stringBuffer.append("\n\n");
@@ -140,7 +139,7 @@ public class TextUtils {
 			stringBuffer.append(" (" + shortCity + ") ");
 			if (showCaptain) {
 				stringBuffer.append(teamArray[i].getCaptain());
-				for (int j = teamArray[i].getCaptain().length(); j < 20; j++) {
+				for (int j = teamArray[i].getCaptain().length(); j < CAPTAIN_LENGTH; j++) {
 					stringBuffer.append('.');
 				}
 			}
@@ -161,7 +160,7 @@ public class TextUtils {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 		int lineLength = BASE_LINE_LENGTH;
 		if (showCaptain) {
-			lineLength += RESULT_POSITION;
+			lineLength += CAPTAIN_LENGTH;
 		}
 		if (showCityFull) {
 			lineLength += 10;
@@ -201,7 +200,7 @@ public class TextUtils {
 			stringBuffer.append(" (" + shortCity + ") ");
 			if (showCaptain) {
 				stringBuffer.append(teamArray[i].getCaptain());
-				for (int j = teamArray[i].getCaptain().length(); j < 20; j++) {
+				for (int j = teamArray[i].getCaptain().length(); j < CAPTAIN_LENGTH; j++) {
 					stringBuffer.append('.');
 				}
 			}
