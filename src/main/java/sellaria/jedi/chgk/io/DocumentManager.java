@@ -322,16 +322,16 @@ public class DocumentManager {
             child.setAttribute("name", team.getName());
             child.setAttribute("city", team.getCity());
             child.setAttribute("captain", team.getCaptain());
-            Element questions = new Element("gamesResults");
+            Element results = new Element("gamesResults");
             Iterator<String> iteratorResults = team.getGamesResults().iterator();
             if (iteratorResults.hasNext()) {
                 String resultsText = "" + iteratorResults.next();
                 while (iteratorResults.hasNext()) {
                     resultsText = resultsText + ", " + iteratorResults.next();
                 }
-                questions.setText(resultsText);
+                results.setText(resultsText);
             }
-            child.addContent(questions);
+            child.addContent(results);
             teams.addContent(child);
         }
         root.addContent(teams);
@@ -367,7 +367,7 @@ public class DocumentManager {
         root.setAttribute("class", "border");
         root.setAttribute("cellpadding", "1");
         root.setAttribute("cellspacing", "2");
-        Element table = new Element("tbody");
+        Element tbody = new Element("tbody");
         Element tr = new Element("tr");
         Element td = new Element("td");
         td.setAttribute("class", "head");
@@ -405,7 +405,7 @@ public class DocumentManager {
                 tr.addContent(td);
             }
         }
-        table.addContent(tr);
+        tbody.addContent(tr);
         for (int i = 0; i < teamArray.length; i++) {
             TournamentTeam team = teamArray[i];
             tr = new Element("tr");
@@ -439,24 +439,24 @@ public class DocumentManager {
             tr.addContent(td);
             if (full) {
                 for (int j = 0; j < teamArray.length; j++) {
-                    Element task = new Element("td");
+                    Element cell = new Element("td");
                     if (j == i) {
-                        task.setAttribute("class", "empty");
-                        task.setText("***");
+                        cell.setAttribute("class", "empty");
+                        cell.setText("***");
                     } else {
                         String goalString = goalProvider.getGoals(team, teamArray[j]);
                         int index = goalString.indexOf(";");
                         String gStyle = goalString.substring(index + 1);
                         goalString = goalString.substring(0, index);
-                        task.setAttribute("class", gStyle);
-                        task.setText(goalString);
+                        cell.setAttribute("class", gStyle);
+                        cell.setText(goalString);
                     }
-                    tr.addContent(task);
+                    tr.addContent(cell);
                 }
             }
-            table.addContent(tr);
+            tbody.addContent(tr);
         }
-        root.addContent(table);
+        root.addContent(tbody);
         tournamentSetDocument.addContent(root);
         tournamentSetDocument.setRootElement(root);
         Format myformat = Format.getPrettyFormat();
