@@ -1,5 +1,6 @@
 package sellaria.jedi.organizer;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.JediLogger;
 import sellaria.jedi.chgk.GameSetManager;
 import sellaria.jedi.chgk.TournamentSetManager;
@@ -9,7 +10,6 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.awt.image.ImageProducer;
 import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -18,10 +18,6 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.WindowConstants;
 
-import sun.awt.image.FileImageSource;
-import sun.awt.image.ToolkitImage;
-import sun.awt.image.URLImageSource;
-
 public class Organizer extends JFrame {
     private static final long serialVersionUID = -5768302641938233018L;
 
@@ -29,7 +25,7 @@ public class Organizer extends JFrame {
     private static final Logger log = JediLogger.getLogger(Organizer.class);
 
     public Organizer() {
-        super("JEdI");
+        super(Constants.TITLE);
 
         int inset = 50;
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
@@ -45,7 +41,7 @@ public class Organizer extends JFrame {
                         "Внимание!",
                         JOptionPane.YES_NO_CANCEL_OPTION,
                         JOptionPane.WARNING_MESSAGE,
-                        ImageFactory.getImage("/images/warn.png"),
+                        ImageFactory.getImage(Constants.IMAGE_WARN),
                         options,
                         options[0]
                 );
@@ -96,11 +92,10 @@ public class Organizer extends JFrame {
             frame.setVisible(true);
             frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 
-            URL logoURL = frame.getClass().getResource("/images/logo.png");
-            Object o = logoURL == null
-                ? new FileImageSource("/images/logo.png".substring(1))
-                : new URLImageSource(logoURL);
-            frame.setIconImage(new ToolkitImage((ImageProducer)o));
+            URL logoURL = frame.getClass().getResource(Constants.IMAGE_LOGO);
+            frame.setIconImage(logoURL == null
+                ? Toolkit.getDefaultToolkit().createImage(Constants.IMAGE_LOGO.substring(1))
+                : Toolkit.getDefaultToolkit().createImage(logoURL));
 
             if(args.length > 0) {
                 frame.manager.setWorkingDirectoryPath(args[0]);
