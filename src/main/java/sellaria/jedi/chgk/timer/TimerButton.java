@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.timer;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.organizer.ImageFactory;
 
 import java.awt.Color;
@@ -58,8 +59,8 @@ public class TimerButton extends JButton implements ActionListener, MouseListene
 
     private void init()
     {
-        imageStart = ImageFactory.getImage("/images/start.png");
-        imageStop = ImageFactory.getImage("/images/stop.png");
+        imageStart = ImageFactory.getImage(Constants.IMAGE_START);
+        imageStop = ImageFactory.getImage(Constants.IMAGE_STOP);
         setIcon(imageStart);
         setText(Integer.toString(initialCount));
         setForeground(Color.BLACK);
@@ -68,7 +69,7 @@ public class TimerButton extends JButton implements ActionListener, MouseListene
         setToolTipText("Запуск таймера");
         setSize(30, 30);
         setMnemonic(KeyEvent.VK_W);
-        setPreferredSize(new Dimension(30, 30));
+        setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
         addActionListener(this);
         timer = new Timer(1000, this);
         timer.setInitialDelay(1000);
@@ -197,7 +198,7 @@ public class TimerButton extends JButton implements ActionListener, MouseListene
                 new Tone(getSignalFrequency(), 300).start();
         }
         setText((time < 10) ?
-                new StringBuilder("0").append(time).toString() : Integer.toString(time));
+                "0" + time : Integer.toString(time));
     }
 
     private void buttonPressed()

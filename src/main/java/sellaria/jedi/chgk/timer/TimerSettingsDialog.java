@@ -146,11 +146,11 @@ public class TimerSettingsDialog extends AbstractGameSetDialog {
 		radioGroup.add( eachSecond );
 		
 		switch( timer.getSignalMode() ) {
-		    case 0 : noSound.setSelected( true ); break;
-		    case 1 : oneTone.setSelected( true ); break;
-		    case 2 : twoTones.setSelected( true ); break;
-		    case 3 : lastTen.setSelected( true ); break;
-		    case 4 : eachSecond.setSelected( true ); break;
+		    case IChgkTimer.NO_SOUND : noSound.setSelected( true ); break;
+		    case IChgkTimer.ONE_TONE : oneTone.setSelected( true ); break;
+		    case IChgkTimer.TWO_TONES : twoTones.setSelected( true ); break;
+		    case IChgkTimer.LAST_TEN : lastTen.setSelected( true ); break;
+		    case IChgkTimer.EACH_SECOND : eachSecond.setSelected( true ); break;
 		}
 		
 		constraints.gridy = 7;
@@ -170,11 +170,11 @@ public class TimerSettingsDialog extends AbstractGameSetDialog {
 				timer.setCountAnswerTime(countAnswerTime.isSelected());
 				timer.setSignalFrequency(((SpinnerNumberModel)soundHz.getModel()).getNumber().intValue());
 				
-				int signalMode = 0;
-				if( oneTone.isSelected() ) signalMode = 1;
-				else if( twoTones.isSelected() ) signalMode = 2;
-				else if( lastTen.isSelected() ) signalMode = 3;
-				else if( eachSecond.isSelected() ) signalMode = 4;
+				int signalMode = IChgkTimer.NO_SOUND;
+				if( oneTone.isSelected() ) signalMode = IChgkTimer.ONE_TONE;
+				else if( twoTones.isSelected() ) signalMode = IChgkTimer.TWO_TONES;
+				else if( lastTen.isSelected() ) signalMode = IChgkTimer.LAST_TEN;
+				else if( eachSecond.isSelected() ) signalMode = IChgkTimer.EACH_SECOND;
 				
 				timer.setSignalMode(signalMode);
 				timer.setSoundAnswerTime(soundAnswerTime.isSelected());

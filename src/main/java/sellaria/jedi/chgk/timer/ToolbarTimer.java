@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.timer;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.organizer.ImageFactory;
 
 import java.awt.Color;
@@ -30,9 +31,9 @@ public class ToolbarTimer extends JPanel
 private JLabel countLabel = null;
   private JButton timerButton = null;
 
-  private int initialCount = 60; // seconds
+  private int initialCount = MINUTE; // seconds
 
-  private int answerCount = 10; // seconds
+  private int answerCount = ANSWER_TIME; // seconds
   
   private Timer timer = null;
 
@@ -44,7 +45,7 @@ private JLabel countLabel = null;
   
   private boolean isSoundAnswerTime = false;
   
-  private int signalMode = 0;
+  private int signalMode = NO_SOUND;
 
   private int signalFrequency = 750;
 
@@ -54,11 +55,11 @@ private JLabel countLabel = null;
   private Icon imageStop = null;
 
   public ToolbarTimer() {
-    this( 60 );
+    this( MINUTE );
   }
   
   public ToolbarTimer(int initialCount) {
-    this( initialCount, 10 );
+    this( initialCount, ANSWER_TIME );
   }
   
   public ToolbarTimer(int initialCount, int answerCount) {
@@ -68,8 +69,8 @@ private JLabel countLabel = null;
   }
 
   private void init() {
-    imageStart = ImageFactory.getImage( "/images/start.png" );
-    imageStop = ImageFactory.getImage( "/images/stop.png" );
+    imageStart = ImageFactory.getImage(Constants.IMAGE_START);
+    imageStop = ImageFactory.getImage(Constants.IMAGE_STOP);
     setLayout( new FlowLayout(FlowLayout.RIGHT, 10, 0) );
 
     add(getTimerButton());
@@ -81,7 +82,7 @@ private JLabel countLabel = null;
     setPreferredSize( new Dimension( 50, 34 ) );
 
     JMenuItem menuItem = new JMenuItem( "Настройки..." );
-    menuItem.setActionCommand( "Show timer dialog" );
+    menuItem.setActionCommand( SHOW_TIMER_DIALOG );
     menuItem.addActionListener( this );
 
     popupMenu.add( menuItem );
@@ -107,8 +108,8 @@ private JLabel countLabel = null;
   private JButton getTimerButton() {
     if ( timerButton == null ) {
       timerButton = new JButton( imageStart );
-      timerButton.setSize( 30, 30 );
-      timerButton.setPreferredSize(new Dimension( 30, 30));
+      timerButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+      timerButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
       timerButton.setMnemonic(KeyEvent.VK_W);
       timerButton.addActionListener(this);
       timerButton.setToolTipText("Запуск таймера");
@@ -184,7 +185,7 @@ private JLabel countLabel = null;
     } else if ( e.getSource().equals(timer) ) {
       processTimer();
     } else if ( e.getActionCommand().
-                  equalsIgnoreCase( "Show timer dialog" ) ) {
+                  equalsIgnoreCase( SHOW_TIMER_DIALOG ) ) {
         TimerSettingsDialog dialog = new TimerSettingsDialog( this );
         dialog.setVisible( true );
         resetToInit();
@@ -195,13 +196,13 @@ private JLabel countLabel = null;
     int time = Integer.parseInt( getCountLabel().getText() );
     --time;
     
-    if ( time == 10 && !isAnswerTime ) { // play signal 10 seconds before end
+    if ( time == WARNING_LIMIT && !isAnswerTime ) { // play signal 10 seconds before end
       getCountLabel().setForeground(Color.RED);
-      if ( getSignalMode() == 2 ) {
+      if ( getSignalMode() == TWO_TONES ) {
         new Tone( getSignalFrequency(), 500 ).start();
       }
     } else if ( time <= 0 ){ // time is over
-      if ( !isAnswerTime && getSignalMode() > 0 ) {
+      if ( !isAnswerTime && getSignalMode() > NO_SOUND ) {
         timer.stop();
         new Tone( this.getSignalFrequency(), 1000 ).run();
         timer.start();
@@ -217,8 +218,8 @@ private JLabel countLabel = null;
     }
       
     if ( !isAnswerTime ) {
-      if ( getSignalMode() == 4 || 
-           ( getSignalMode() == 3 && time < 10 ) ) {
+      if ( getSignalMode() == EACH_SECOND || 
+           ( getSignalMode() == LAST_TEN && time < 10 ) ) {
         new Tone( getSignalFrequency(), 300 ).start();
       }
     } else {
