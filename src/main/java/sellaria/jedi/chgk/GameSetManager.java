@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.JediLogger;
 import sellaria.jedi.chgk.gui.AboutDialog;
 import sellaria.jedi.chgk.gui.EditListDialog;
@@ -16,6 +17,7 @@ import sellaria.jedi.chgk.io.FlexibleFileFilter;
 import sellaria.jedi.chgk.model.GameSet;
 import sellaria.jedi.chgk.model.Question;
 import sellaria.jedi.chgk.model.Team;
+import sellaria.jedi.chgk.timer.IChgkTimer;
 import sellaria.jedi.chgk.timer.TimerButton;
 import sellaria.jedi.chgk.timer.ToolbarTimer;
 import sellaria.jedi.chgk.util.NumberComparator;
@@ -123,68 +125,68 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 			
 			JMenuItem menuItem = new JMenuItem("Новая");
 			menuItem.setMnemonic(KeyEvent.VK_N);
-			menuItem.setActionCommand("NewTable");
+			menuItem.setActionCommand(Constants.COMMAND_NEW);
 			menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, InputEvent.CTRL_DOWN_MASK));
 			menuItem.addActionListener(getGameSetActionListener());
 			
 			JMenuItem menuItemLoad = new JMenuItem("Загрузить");
 			menuItemLoad.setMnemonic(KeyEvent.VK_L);
-			menuItemLoad.setActionCommand("LoadTable");
+			menuItemLoad.setActionCommand(Constants.COMMAND_LOAD);
 			menuItemLoad.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_L, InputEvent.CTRL_DOWN_MASK));
 			menuItemLoad.addActionListener(getGameSetActionListener());
 			
 			JMenuItem menuItemSave = new JMenuItem("Сохранить"); 
 			menuItemSave.setMnemonic(KeyEvent.VK_S);
-			menuItemSave.setActionCommand("SaveTable");
+			menuItemSave.setActionCommand(Constants.COMMAND_SAVE);
 			menuItemSave.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK));
 			menuItemSave.addActionListener(getGameSetActionListener());
 
 			JMenuItem menuItemSaveAs = new JMenuItem("Сохранить как..."); 
-			menuItemSaveAs.setActionCommand("SaveTableAs");
+			menuItemSaveAs.setActionCommand(Constants.COMMAND_SAVE_AS);
 			menuItemSaveAs.addActionListener(getGameSetActionListener());
 
 			JMenuItem menuItemResult = new JMenuItem("Вывести результат");
 			menuItemResult.setMnemonic(KeyEvent.VK_R);
-			menuItemResult.setActionCommand("ShowResult");
+			menuItemResult.setActionCommand(Constants.COMMAND_SHOW_RESULT);
 			menuItemResult.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK));
 			menuItemResult.addActionListener(getGameSetActionListener());
 
 			JMenuItem menuItemPrint = new JMenuItem("Печать таблицы");
 			menuItemPrint.setMnemonic(KeyEvent.VK_P);
-			menuItemPrint.setActionCommand("Print");
+			menuItemPrint.setActionCommand(Constants.COMMAND_PRINT);
 			menuItemPrint.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_DOWN_MASK));
 			menuItemPrint.addActionListener(getGameSetActionListener());
 
 			JMenuItem menuItemImport = new JMenuItem("Импорт...");
 			menuItemImport.setMnemonic(KeyEvent.VK_I);
-			menuItemImport.setActionCommand("ImportTable");
+			menuItemImport.setActionCommand(Constants.COMMAND_IMPORT);
 			menuItemImport.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.CTRL_DOWN_MASK));
 			menuItemImport.addActionListener(getGameSetActionListener());
 
 			JMenuItem menuItemExport = new JMenuItem("Экспорт...");
 			menuItemExport.setMnemonic(KeyEvent.VK_O);
-			menuItemExport.setActionCommand("ExportTable");
+			menuItemExport.setActionCommand(Constants.COMMAND_EXPORT);
 			menuItemExport.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK));
 			menuItemExport.addActionListener(getGameSetActionListener());
 
 			JMenuItem menuItemJoinHorizontal = new JMenuItem("Объединить площадки");
 			menuItemJoinHorizontal.setMnemonic(KeyEvent.VK_J);
 			menuItemJoinHorizontal.setToolTipText("Объединение результатов разных площадок (вертикальное)");
-			menuItemJoinHorizontal.setActionCommand("JoinTables");
+			menuItemJoinHorizontal.setActionCommand(Constants.COMMAND_JOIN);
 			menuItemJoinHorizontal.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_J, InputEvent.CTRL_DOWN_MASK));
 			menuItemJoinHorizontal.addActionListener(getGameSetActionListener());
 
 			JMenuItem menuItemAppend = new JMenuItem("Объединить туры");
 			menuItemAppend.setMnemonic(KeyEvent.VK_A);
 			menuItemAppend.setToolTipText("Объединение результатов разных туров (горизонтальное)");
-			menuItemAppend.setActionCommand("AppendTables");
+			menuItemAppend.setActionCommand(Constants.COMMAND_APPEND);
 			menuItemAppend.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_DOWN_MASK));
 			menuItemAppend.addActionListener(getGameSetActionListener());
 
 			JMenuItem menuItemChampionship = new JMenuItem("Подсчет чемпионата");
 			menuItemChampionship.setMnemonic(KeyEvent.VK_H);
 			menuItemChampionship.setToolTipText("Подсчет результатов чемпионата по системе микроматчей");
-			menuItemChampionship.setActionCommand("ChampionshipResult");
+			menuItemChampionship.setActionCommand(Constants.COMMAND_CHAMP);
 			menuItemChampionship.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_H, InputEvent.CTRL_DOWN_MASK));
 			menuItemChampionship.addActionListener(getGameSetActionListener());
 	
@@ -210,7 +212,7 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 
 			menuItem = new JMenuItem("Редактитровать список");
 			menuItem.setMnemonic(KeyEvent.VK_E);
-			menuItem.setActionCommand("TeamEdit");
+			menuItem.setActionCommand(Constants.COMMAND_TEAM_EDIT);
 			menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_DOWN_MASK));
 			menuItem.addActionListener(getGameSetActionListener());
 
@@ -218,7 +220,7 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 
 			menuItem = new JMenuItem("Установить группы");
 			menuItem.setMnemonic(KeyEvent.VK_G);
-			menuItem.setActionCommand("InitGroups");
+			menuItem.setActionCommand(Constants.GROUPS_INIT);
 			menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, InputEvent.CTRL_DOWN_MASK));
 			menuItem.addActionListener(getGameSetActionListener());
 
@@ -226,7 +228,7 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 
 			menuItem = new JMenuItem("Разделить по группам");
 			menuItem.setMnemonic(KeyEvent.VK_D);
-			menuItem.setActionCommand("SetGroups");
+			menuItem.setActionCommand(Constants.GROUPS_SET);
 			menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK));
 			menuItem.addActionListener(getGameSetActionListener());
 			
@@ -238,7 +240,7 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 			
 			// the timer itself listens to this item (see getToolBar)
 			menuItem = new JMenuItem("Настройки");
-			menuItem.setActionCommand("Show timer dialog");
+			menuItem.setActionCommand(IChgkTimer.SHOW_TIMER_DIALOG);
 			
 			menu.add(menuItem);
 			
@@ -247,7 +249,7 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 			menu = new JMenu("Помощь");
 			
 			menuItem = new JMenuItem("О программе...");
-			menuItem.setActionCommand("About");
+			menuItem.setActionCommand(Constants.ABOUT);
 			menuItem.addActionListener(getGameSetActionListener());
 			
 			menu.add(menuItem);
@@ -264,67 +266,67 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 			toolBar.setFloatable(false);
 			
 			JButton button = new JButton();
-			button.setSize(30, 30);
-			button.setPreferredSize(new Dimension(30, 30));
-			button.setIcon(ImageFactory.getImage("/images/new.png"));
+			button.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+			button.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+			button.setIcon(ImageFactory.getImage(Constants.IMAGE_NEW));
 			button.setToolTipText("Новая таблица");
-			button.setActionCommand("NewTable");
+			button.setActionCommand(Constants.COMMAND_NEW);
 			button.addActionListener(getGameSetActionListener());
 			toolBar.add(button);
 
 			button = new JButton();
-			button.setSize(30, 30);
-			button.setPreferredSize(new Dimension(30, 30));
-			button.setIcon(ImageFactory.getImage("/images/open.png"));
+			button.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+			button.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+			button.setIcon(ImageFactory.getImage(Constants.IMAGE_OPEN));
 			button.setToolTipText("Загрузить таблицу");
-			button.setActionCommand("LoadTable");
+			button.setActionCommand(Constants.COMMAND_LOAD);
 			button.addActionListener(getGameSetActionListener());
 			toolBar.add(button);
 
 			button = new JButton();
-			button.setSize(30, 30);
-			button.setPreferredSize(new Dimension(30, 30));
-			button.setIcon(ImageFactory.getImage("/images/save.png"));
+			button.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+			button.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+			button.setIcon(ImageFactory.getImage(Constants.IMAGE_SAVE));
 			button.setToolTipText("Сохранить таблицу");
-			button.setActionCommand("SaveTable");
+			button.setActionCommand(Constants.COMMAND_SAVE);
 			button.addActionListener(getGameSetActionListener());
 			toolBar.add(button);
 
 			button = new JButton();
-			button.setSize(30, 30);
-			button.setPreferredSize(new Dimension(30, 30));
-			button.setIcon(ImageFactory.getImage("/images/print.png"));
+			button.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+			button.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+			button.setIcon(ImageFactory.getImage(Constants.IMAGE_PRINT));
 			button.setToolTipText("Печать таблицы");
-			button.setActionCommand("Print");
+			button.setActionCommand(Constants.COMMAND_PRINT);
 			button.addActionListener(getGameSetActionListener());
 			toolBar.add(button);
 			toolBar.addSeparator();
 			
 			button = new JButton();
-			button.setSize(30, 30);
-			button.setPreferredSize(new Dimension(30, 30));
-			button.setIcon(ImageFactory.getImage("/images/import.png"));
+			button.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+			button.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+			button.setIcon(ImageFactory.getImage(Constants.IMAGE_IMPORT));
 			button.setToolTipText("Импорт...");
-			button.setActionCommand("ImportTable");
+			button.setActionCommand(Constants.COMMAND_IMPORT);
 			button.addActionListener(getGameSetActionListener());
 			toolBar.add(button);
 
 			button = new JButton();
-			button.setSize(30, 30);
-			button.setPreferredSize(new Dimension(30, 30));
-			button.setIcon(ImageFactory.getImage("/images/export.png"));
+			button.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+			button.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+			button.setIcon(ImageFactory.getImage(Constants.IMAGE_EXPORT));
 			button.setToolTipText("Экспорт...");
-			button.setActionCommand("ExportTable");
+			button.setActionCommand(Constants.COMMAND_EXPORT);
 			button.addActionListener(getGameSetActionListener());
 			toolBar.add(button);
 			toolBar.addSeparator();
 
 			button = new JButton();
-			button.setSize(30, 30);
-			button.setPreferredSize(new Dimension(30, 30));
-			button.setIcon(ImageFactory.getImage("/images/result.png"));
+			button.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+			button.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+			button.setIcon(ImageFactory.getImage(Constants.IMAGE_RESULT));
 			button.setToolTipText("Вывод результата");
-			button.setActionCommand("ShowResult");
+			button.setActionCommand(Constants.COMMAND_SHOW_RESULT);
 			button.addActionListener(getGameSetActionListener());
 			toolBar.add(button);
 			
@@ -355,36 +357,36 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 
 	public void actionPerformed(ActionEvent e) {
 		String command = e.getActionCommand();
-		if (command.equalsIgnoreCase("NewTable")) {
+		if (command.equalsIgnoreCase(Constants.COMMAND_NEW)) {
 			openGameSetDialog();
-		} else if (command.equalsIgnoreCase("LoadTable")) {
+		} else if (command.equalsIgnoreCase(Constants.COMMAND_LOAD)) {
 			loadTable();
-		} else if (command.equalsIgnoreCase("ImportTable")) {
+		} else if (command.equalsIgnoreCase(Constants.COMMAND_IMPORT)) {
 			importTable();
-        } else if (command.equalsIgnoreCase("ExportTable")) {
+        } else if (command.equalsIgnoreCase(Constants.COMMAND_EXPORT)) {
         	exportTable();
-        } else if (command.equalsIgnoreCase("SaveTable")) {
+        } else if (command.equalsIgnoreCase(Constants.COMMAND_SAVE)) {
         	saveTable(false);
-        } else if (command.equalsIgnoreCase("SaveTableAs")) {
+        } else if (command.equalsIgnoreCase(Constants.COMMAND_SAVE_AS)) {
         	saveTable(true);
-        } else if (command.equalsIgnoreCase("ShowResult")) {
+        } else if (command.equalsIgnoreCase(Constants.COMMAND_SHOW_RESULT)) {
         	openResultDialog();
-        } else if (command.equalsIgnoreCase("InitGroups")) { 
+        } else if (command.equalsIgnoreCase(Constants.GROUPS_INIT)) { 
         	openInitGroupDialog();
-        } else if (command.equalsIgnoreCase("SetGroups")) {
+        } else if (command.equalsIgnoreCase(Constants.GROUPS_SET)) {
         	openSetGroupDialog();
-        } else if (command.equalsIgnoreCase("TeamEdit")) {
+        } else if (command.equalsIgnoreCase(Constants.COMMAND_TEAM_EDIT)) {
         	openEditListDialog();
-        } else if (command.equalsIgnoreCase("JoinTables")) {
+        } else if (command.equalsIgnoreCase(Constants.COMMAND_JOIN)) {
         	joinTables();
-        } else if (command.equalsIgnoreCase("ChampionshipResult")) {
+        } else if (command.equalsIgnoreCase(Constants.COMMAND_CHAMP)) {
         	TournamentSetDialog dialog = new TournamentSetDialog();
         	dialog.setVisible(true);
-        } else if (command.equalsIgnoreCase("Print")) {
+        } else if (command.equalsIgnoreCase(Constants.COMMAND_PRINT)) {
         	printTable();
-        } else if (command.equalsIgnoreCase("AppendTables")) {
+        } else if (command.equalsIgnoreCase(Constants.COMMAND_APPEND)) {
         	showJoinTablesDialog();
-        } else if (command.equalsIgnoreCase("About")) {
+        } else if (command.equalsIgnoreCase(Constants.ABOUT)) {
         	new AboutDialog().setVisible(true);
         }
 	}
@@ -591,7 +593,7 @@ public final class GameSetManager implements ActionListener, TableModelListener 
             File file = fc.getSelectedFile();
             
             try {
-				FileInputStream fos = new FileInputStream(file);
+				FileInputStream fis = new FileInputStream(file);
 
 				String fileName = file.getName();
 				
@@ -601,9 +603,9 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 				FlexibleFileFilter.FilterType ffType = ff == null?FlexibleFileFilter.FilterType.CGK: ff.getType();
 
 				if (fileName.endsWith(".csv") || ffType.equals(FlexibleFileFilter.FilterType.CSV)) {
-					gameSet = DocumentManager.importCSV(fos);
+					gameSet = DocumentManager.importCSV(fis);
 				} else if (fileName.endsWith(".cgk") || ffType.equals(FlexibleFileFilter.FilterType.CGK)) {
-					gameSet = ChgkFormatManager.importData(fos);
+					gameSet = ChgkFormatManager.importData(fis);
 				}
 
 				if (gameSet != null) {
@@ -995,7 +997,7 @@ public final class GameSetManager implements ActionListener, TableModelListener 
 			this.isDataChanged = isDataChanged;
 			String title = currentFrame.getTitle();
 			if (isDataChanged) {
-				 currentFrame.setTitle(title.concat("*"));
+				 currentFrame.setTitle(title.concat(Constants.ASTERIX));
 			} else {
 				currentFrame.setTitle(title.substring(0, title.length()-1));
 			}

@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.gui.TournamentSetDialog;
 import sellaria.jedi.chgk.gui.TournamentSetEditView;
 import sellaria.jedi.chgk.gui.TournamentSetResultDialog;
@@ -96,49 +97,49 @@ public final class TournamentSetManager implements ActionListener, IMMHelper
 
             JMenuItem newItem = new JMenuItem("Новая");
             newItem.setMnemonic(KeyEvent.VK_N);
-            newItem.setActionCommand("NewTable");
+            newItem.setActionCommand(Constants.COMMAND_NEW);
             newItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N,
                     InputEvent.CTRL_DOWN_MASK));
             newItem.addActionListener(this);
 
             JMenuItem saveItem = new JMenuItem("Сохранить");
             saveItem.setMnemonic(KeyEvent.VK_S);
-            saveItem.setActionCommand("SaveTable");
+            saveItem.setActionCommand(Constants.COMMAND_SAVE);
             saveItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S,
                     InputEvent.CTRL_DOWN_MASK));
             saveItem.addActionListener(this);
 
             JMenuItem saveAsItem = new JMenuItem("Сохранить как...");
             saveAsItem.setMnemonic(KeyEvent.VK_A);
-            saveAsItem.setActionCommand("SaveTableAs");
+            saveAsItem.setActionCommand(Constants.COMMAND_SAVE_AS);
             saveAsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A,
                     InputEvent.CTRL_DOWN_MASK));
             saveAsItem.addActionListener(this);
 
             JMenuItem showResItem = new JMenuItem("Вывести результат");
             showResItem.setMnemonic(KeyEvent.VK_P);
-            showResItem.setActionCommand("ShowResult");
+            showResItem.setActionCommand(Constants.COMMAND_SHOW_RESULT);
             showResItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P,
                 InputEvent.CTRL_DOWN_MASK));
             showResItem.addActionListener(this);
             
             JMenuItem saveAsHtmlFullItem = new JMenuItem("Сохранить как HTML (полный)");
             saveAsHtmlFullItem.setMnemonic(KeyEvent.VK_F);
-            saveAsHtmlFullItem.setActionCommand("SaveHTMLFull");
+            saveAsHtmlFullItem.setActionCommand(Constants.COMMAND_SAVE_HTML_FULL);
             saveAsHtmlFullItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F,
                 InputEvent.CTRL_DOWN_MASK));
             saveAsHtmlFullItem.addActionListener(this);
 
             JMenuItem saveAsHtmlItem = new JMenuItem("Сохранить как HTML (сокр.)");
             saveAsHtmlItem.setMnemonic(KeyEvent.VK_H);
-            saveAsHtmlItem.setActionCommand("SaveHTML");
+            saveAsHtmlItem.setActionCommand(Constants.COMMAND_SAVE_HTML);
             saveAsHtmlItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_H,
                 InputEvent.CTRL_DOWN_MASK));
             saveAsHtmlItem.addActionListener(this);
 
             JMenuItem saveAsCsvItem = new JMenuItem("Сохранить как CSV");
             saveAsCsvItem.setMnemonic(KeyEvent.VK_C);
-            saveAsCsvItem.setActionCommand("ExportTable");
+            saveAsCsvItem.setActionCommand(Constants.COMMAND_EXPORT);
             saveAsCsvItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C,
                 InputEvent.CTRL_DOWN_MASK));
             saveAsCsvItem.addActionListener(this);
@@ -169,39 +170,39 @@ public final class TournamentSetManager implements ActionListener, IMMHelper
             toolBar.setFloatable(false);
 
             newButton = new JButton();
-            newButton.setSize(30, 30);
-            newButton.setPreferredSize(new Dimension(30, 30));
-            newButton.setIcon(ImageFactory.getImage("/images/new.png"));
+            newButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+            newButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+            newButton.setIcon(ImageFactory.getImage(Constants.IMAGE_NEW));
             newButton.setToolTipText("Новая таблица");
-            newButton.setActionCommand("NewTable");
+            newButton.setActionCommand(Constants.COMMAND_NEW);
             newButton.addActionListener(this);
             toolBar.add(newButton);
 
             newButton = new JButton();
-            newButton.setSize(30, 30);
-            newButton.setPreferredSize(new Dimension(30, 30));
+            newButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+            newButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
 
             newButton = new JButton();
-            newButton.setSize(30, 30);
-            newButton.setPreferredSize(new Dimension(30, 30));
+            newButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+            newButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
 
             saveButton = new JButton();
-            saveButton.setSize(30, 30);
-            saveButton.setPreferredSize(new Dimension(30, 30));
-            saveButton.setIcon(ImageFactory.getImage("/images/save.png"));
+            saveButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+            saveButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+            saveButton.setIcon(ImageFactory.getImage(Constants.IMAGE_SAVE));
             saveButton.setToolTipText("Сохранить таблицу");
-            saveButton.setActionCommand("SaveTable");
+            saveButton.setActionCommand(Constants.COMMAND_SAVE);
             saveButton.addActionListener(this);
             toolBar.add(saveButton);
 
             toolBar.addSeparator();
 
             JButton showResultButton = new JButton();
-            showResultButton.setSize(30, 30);
-            showResultButton.setPreferredSize(new Dimension(30, 30));
-            showResultButton.setIcon(ImageFactory.getImage("/images/result.png"));
+            showResultButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+            showResultButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+            showResultButton.setIcon(ImageFactory.getImage(Constants.IMAGE_RESULT));
             showResultButton.setToolTipText("Вывод результата");
-            showResultButton.setActionCommand("ShowResult");
+            showResultButton.setActionCommand(Constants.COMMAND_SHOW_RESULT);
             showResultButton.addActionListener(this);
             toolBar.add(showResultButton);
         }
@@ -212,33 +213,33 @@ public final class TournamentSetManager implements ActionListener, IMMHelper
     {
         String command = e.getActionCommand();
 
-        if (command.equalsIgnoreCase("NewTable"))
+        if (command.equalsIgnoreCase(Constants.COMMAND_NEW))
         {
             this.setLastOpenedFile(null);
             TournamentSetDialog dialog = new TournamentSetDialog();
             dialog.setVisible(true);
         }
-        else if (command.equalsIgnoreCase("SaveTable"))
+        else if (command.equalsIgnoreCase(Constants.COMMAND_SAVE))
         {
             saveTable(false);
         }
-        else if (command.equalsIgnoreCase("SaveTableAs"))
+        else if (command.equalsIgnoreCase(Constants.COMMAND_SAVE_AS))
         {
             saveTable(true);
         }
-        else if (command.equalsIgnoreCase("SaveHTMLFull"))
+        else if (command.equalsIgnoreCase(Constants.COMMAND_SAVE_HTML_FULL))
         {
         	getHTMLResult(true);
         }
-        else if (command.equalsIgnoreCase("SaveHTML"))
+        else if (command.equalsIgnoreCase(Constants.COMMAND_SAVE_HTML))
         {
         	getHTMLResult(false);
         }
-        else if (command.equalsIgnoreCase("ExportTable"))
+        else if (command.equalsIgnoreCase(Constants.COMMAND_EXPORT))
         {
         	exportToCSV();
         }
-        else if (command.equalsIgnoreCase("ShowResult"))
+        else if (command.equalsIgnoreCase(Constants.COMMAND_SHOW_RESULT))
         {
             TournamentSetResultDialog dialog = new TournamentSetResultDialog(tournamentSet);
             dialog.setVisible(true);
@@ -308,7 +309,7 @@ public final class TournamentSetManager implements ActionListener, IMMHelper
                 int index;
                 if ((index = title.indexOf(" -- [")) != -1)
                     title = title.substring(0, index);
-                else if (title.endsWith("*"))
+                else if (title.endsWith(Constants.ASTERIX))
                     title = title.substring(0, title.length() - 1);
                 currentFrame.setTitle(title.concat(" -- [").concat(file.toString()).concat("]"));
                 this.setLastOpenedFile(file);
@@ -356,7 +357,7 @@ public final class TournamentSetManager implements ActionListener, IMMHelper
                 JOptionPane.showMessageDialog(GameSetManager.getInstance().getDesktop(),
                                               "Файл не найден...");
             }
-            catch (java.io.IOException ex)
+            catch (IOException ex)
             {
                 JOptionPane.showMessageDialog(GameSetManager.getInstance().getDesktop(),
                                               "Ошибка открытия файла...");
@@ -405,7 +406,7 @@ public final class TournamentSetManager implements ActionListener, IMMHelper
 
         // если стоит флаг внесения изменений - добавляем в заголовок окна символ '*'
         if (this.isDataChanged())
-            currentFrame.setTitle(currentFrame.getTitle().concat("*"));
+            currentFrame.setTitle(currentFrame.getTitle().concat(Constants.ASTERIX));
 
         currentFrame.pack();
         currentFrame.setVisible(true);
@@ -429,7 +430,7 @@ public final class TournamentSetManager implements ActionListener, IMMHelper
     {
         if (fixedTableModel == null)
         {
-            Object columnNames[] = { "№", "Название команды", "", "" };
+            Object columnNames[] = { Constants.TITLE_N, Constants.TITLE_NAME, "", "" };
             Object data[][];
             List<TournamentTeam> teams = tournamentSet.getTeams();
 
@@ -518,7 +519,7 @@ public final class TournamentSetManager implements ActionListener, IMMHelper
                 header.repaint();
                 if (header.getTable().isEditing())
                     header.getTable().getCellEditor().stopCellEditing();
-                boolean isAscent = (1 == sortRenderer.getState(col));
+                boolean isAscent = (SortButtonRenderer.DOWN == sortRenderer.getState(col));
                 fixedTableModel.sortByColumn(sortCol, isAscent);
                 resultTableModel.setIndexes(fixedTableModel.getIndexes());
             }
@@ -535,12 +536,12 @@ public final class TournamentSetManager implements ActionListener, IMMHelper
                         String val = (String) resultTableModel.getValueAt(selectedRows[i], col);
                         TournamentTeam team = (TournamentTeam) fixedTableModel.getValueAt(selectedRows[i], 1);
                         team.getGamesResults().remove(col);
-                        if (val.equalsIgnoreCase("***")) {
-                        	resultTableModel.setValueAt("XXX", selectedRows[i], col);
-                            team.getGamesResults().add(col, "XXX");                        	
+                        if (val.equalsIgnoreCase(ChgkUtils.TOUR_DUTY)) {
+                        	resultTableModel.setValueAt(ChgkUtils.TOUR_MISSED, selectedRows[i], col);
+                            team.getGamesResults().add(col, ChgkUtils.TOUR_MISSED);                        	
                         } else {
-                        	resultTableModel.setValueAt("***", selectedRows[i], col);
-                            team.getGamesResults().add(col, "***");
+                        	resultTableModel.setValueAt(ChgkUtils.TOUR_DUTY, selectedRows[i], col);
+                            team.getGamesResults().add(col, ChgkUtils.TOUR_DUTY);
                         }
                     }
 
@@ -559,7 +560,7 @@ public final class TournamentSetManager implements ActionListener, IMMHelper
                     if (!isDataChanged())
                     {
                         setDataChanged(true);
-                        currentFrame.setTitle(currentFrame.getTitle().concat("*"));
+                        currentFrame.setTitle(currentFrame.getTitle().concat(Constants.ASTERIX));
                     }
                     resultTableModel.fireTableDataChanged();
                 }

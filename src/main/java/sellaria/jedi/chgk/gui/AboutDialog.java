@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.organizer.ImageFactory;
 
 import java.awt.BorderLayout;
@@ -52,7 +53,7 @@ public class AboutDialog extends AbstractGameSetDialog {
 		
 		constraints.gridy = 1;
 		JLabel imageLabel = new JLabel();
-		imageLabel.setIcon(ImageFactory.getImage("/images/about.png"));
+		imageLabel.setIcon(ImageFactory.getImage(Constants.IMAGE_ABOUT));
 		infoPanel.add(imageLabel, constraints);
 		
 		constraints.gridy = 2;

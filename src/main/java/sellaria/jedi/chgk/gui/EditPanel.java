@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.model.Question;
 import sellaria.jedi.chgk.model.Team;
 import sellaria.jedi.organizer.ImageFactory;
@@ -96,8 +97,8 @@ public class EditPanel extends JTabbedPane implements ItemListener, ActionListen
 		constraints.weightx = 0.0;
 		constraints.insets = new Insets(5, 5, 5, 5);
 		
-		JLabel qNumberLabel = new JLabel("Команда: ");
-		teamSelectorPanel.add(qNumberLabel, constraints);
+		JLabel teamLabel = new JLabel("Команда: ");
+		teamSelectorPanel.add(teamLabel, constraints);
 		
 		constraints.gridx = 1;
 		constraints.fill = GridBagConstraints.HORIZONTAL;
@@ -156,7 +157,7 @@ public class EditPanel extends JTabbedPane implements ItemListener, ActionListen
 		prevButton = new JButton();
 		prevButton.setSize(60, 30);
 		prevButton.setPreferredSize(new Dimension(60, 30));
-		prevButton.setIcon(ImageFactory.getImage("/images/prev.png"));
+		prevButton.setIcon(ImageFactory.getImage(Constants.IMAGE_PREV));
 		prevButton.setToolTipText("Предыдущий вопрос");
 		prevButton.addActionListener(this);
 		prevButton.addKeyListener(this);
@@ -167,7 +168,7 @@ public class EditPanel extends JTabbedPane implements ItemListener, ActionListen
 		nextButton = new JButton();
 		nextButton.setSize(60, 30);
 		nextButton.setPreferredSize(new Dimension(60, 30));
-		nextButton.setIcon(ImageFactory.getImage("/images/next.png"));
+		nextButton.setIcon(ImageFactory.getImage(Constants.IMAGE_NEXT));
 		nextButton.setToolTipText("Следующий вопрос");
 		nextButton.addActionListener(this);
 		nextButton.addKeyListener(this);
@@ -181,7 +182,7 @@ public class EditPanel extends JTabbedPane implements ItemListener, ActionListen
 		
 		constraints.gridx = 7;
 		
-		plusButton = new JButton(ImageFactory.getImage("/images/select_all.png"));
+		plusButton = new JButton(ImageFactory.getImage(Constants.IMAGE_SELECT_ALL));
 		plusButton.setToolTipText("Вопрос взят всеми");
 		plusButton.addActionListener(this);
 		plusButton.addKeyListener(this);
@@ -189,7 +190,7 @@ public class EditPanel extends JTabbedPane implements ItemListener, ActionListen
 		
 		constraints.gridx = 8;
 		
-		minusButton = new JButton(ImageFactory.getImage("/images/clear_all.png"));
+		minusButton = new JButton(ImageFactory.getImage(Constants.IMAGE_CLEAR_ALL));
 		minusButton.addActionListener(this);
 		minusButton.addKeyListener(this);
 		minusButton.setToolTipText("Вопрос не взят никем");
@@ -197,7 +198,7 @@ public class EditPanel extends JTabbedPane implements ItemListener, ActionListen
 		
 		constraints.gridx = 9;
 		
-		invertButton = new JButton(ImageFactory.getImage("/images/invert.png"));
+		invertButton = new JButton(ImageFactory.getImage(Constants.IMAGE_INVERT));
 		invertButton.addActionListener(this);
 		invertButton.addKeyListener(this);
 		invertButton.setToolTipText("Инвертировать взятые/невзятые");

@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.GameSetManager;
 import sellaria.jedi.organizer.ImageFactory;
 
@@ -64,9 +65,9 @@ public class FileOrderDialog extends AbstractGameSetDialog {
 		constraints.insets = new Insets(5, 5, 5, 5);
 		
 		upButton = new JButton();
-		upButton.setSize(30, 30);
-		upButton.setPreferredSize(new Dimension(30, 30));
-		upButton.setIcon(ImageFactory.getImage("/images/up.png"));
+		upButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+		upButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+		upButton.setIcon(ImageFactory.getImage(Constants.IMAGE_UP));
 		upButton.addActionListener(this);
 		buttonPanel.add(upButton, constraints);
 		
@@ -77,9 +78,9 @@ public class FileOrderDialog extends AbstractGameSetDialog {
 		
 		constraints.gridy = 3;
 		downButton = new JButton();
-		downButton.setSize(30, 30);
-		downButton.setPreferredSize(new Dimension(30, 30));
-		downButton.setIcon(ImageFactory.getImage("/images/down.png"));
+		downButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+		downButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+		downButton.setIcon(ImageFactory.getImage(Constants.IMAGE_DOWN));
 		downButton.addActionListener(this);
 		buttonPanel.add(downButton, constraints);
 		
@@ -96,10 +97,10 @@ public class FileOrderDialog extends AbstractGameSetDialog {
 		if (index<0) {
 			return;
 		}
-		Object teamToMove = fileList.getSelectedValue();
-		listModel.removeElement(teamToMove);
-		listModel.add(index, teamToMove);
-		fileList.setSelectedValue(teamToMove, true);
+		Object fileToMove = fileList.getSelectedValue();
+		listModel.removeElement(fileToMove);
+		listModel.add(index, fileToMove);
+		fileList.setSelectedValue(fileToMove, true);
 	}
 
 	private void moveSelectionDown() {
@@ -107,16 +108,16 @@ public class FileOrderDialog extends AbstractGameSetDialog {
 		if (index==0 || index>=listModel.size()) {
 			return;
 		}
-		Object teamToMove = fileList.getSelectedValue();
-		listModel.removeElement(teamToMove);
-		listModel.add(index, teamToMove);
-		fileList.setSelectedValue(teamToMove, true);
+		Object fileToMove = fileList.getSelectedValue();
+		listModel.removeElement(fileToMove);
+		listModel.add(index, fileToMove);
+		fileList.setSelectedValue(fileToMove, true);
 	}
 
 	private void deleteSelectionFromList() {
-		Object[] teamsToDelete = fileList.getSelectedValues();
-		for (int i =0; i<teamsToDelete.length; i++) {
-			listModel.removeElement(teamsToDelete[i]);
+		Object[] filesToDelete = fileList.getSelectedValues();
+		for (int i =0; i<filesToDelete.length; i++) {
+			listModel.removeElement(filesToDelete[i]);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.GameSetManager;
 import sellaria.jedi.chgk.GameSetTableModel;
 import sellaria.jedi.chgk.model.GameSet;
@@ -90,7 +91,7 @@ public class GameSetEditView extends JPanel implements MouseListener, TableModel
 
 	private GameSetTableModel getFixedTableModel() {
 		if (fixedTableModel == null) {
-			Object[] columnNames = {"Название команды", "Результат"};
+			Object[] columnNames = {Constants.TITLE_NAME, Constants.TITLE_RES};
 			List<Team> teams = getGameSet().getTeams();
 			Object[][] dataGrid = new Object[teams.size()][2];
 			for (int i=0; i<teams.size(); i++) {

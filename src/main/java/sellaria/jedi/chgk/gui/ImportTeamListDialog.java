@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.GameSetManager;
 import sellaria.jedi.chgk.io.ChgkFormatManager;
 import sellaria.jedi.chgk.io.DocumentManager;
@@ -56,7 +57,7 @@ public class ImportTeamListDialog extends AbstractGameSetDialog {
 	private void init() {
 		getContentPane().setLayout(new BorderLayout(10, 10));
 		getContentPane().add(getToolBar(), BorderLayout.NORTH);
-		getContentPane().add(geCentralPanel(), BorderLayout.CENTER);
+		getContentPane().add(getCentralPanel(), BorderLayout.CENTER);
 		getContentPane().add(getButtonPanel(), BorderLayout.SOUTH);
 	}
 
@@ -64,18 +65,18 @@ public class ImportTeamListDialog extends AbstractGameSetDialog {
 		JToolBar toolBar = new JToolBar();
 		toolBar.setFloatable(false);
 		JButton newButton = new JButton();
-		newButton.setSize(30, 30);
-		newButton.setPreferredSize(new Dimension(30, 30));
-		newButton.setIcon(ImageFactory.getImage("/images/open.png"));
+		newButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+		newButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+		newButton.setIcon(ImageFactory.getImage(Constants.IMAGE_OPEN));
 		newButton.setToolTipText("Загрузить список");
-		newButton.setActionCommand("LoadTable");
+		newButton.setActionCommand(Constants.COMMAND_LOAD);
 		newButton.addActionListener(this);
 		toolBar.add(newButton);
 		
 		return toolBar;
 	}
 
-	private JPanel geCentralPanel() {
+	private JPanel getCentralPanel() {
 		JPanel centralPanel = new JPanel();
 
 		centralPanel.setLayout(new BorderLayout(10, 10));
@@ -107,17 +108,17 @@ public class ImportTeamListDialog extends AbstractGameSetDialog {
 		constraints.weightx = 0.5;
 		constraints.insets = new Insets(5, 5, 5, 5);
 		addButton = new JButton();
-		addButton.setSize(30, 30);
-		addButton.setPreferredSize(new Dimension(30, 30));
-		addButton.setIcon(ImageFactory.getImage("/images/forward.png"));
+		addButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+		addButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+		addButton.setIcon(ImageFactory.getImage(Constants.IMAGE_FORWARD));
 		addButton.setToolTipText("Добавить команды к новому списку");
 		addButton.addActionListener(this);
 		buttonPanel.add(addButton, constraints);
 		constraints.gridy = 5;
 		deleteButton = new JButton();
-		deleteButton.setSize(30, 30);
-		deleteButton.setPreferredSize(new Dimension(30, 30));
-		deleteButton.setIcon(ImageFactory.getImage("/images/back.png"));
+		deleteButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+		deleteButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+		deleteButton.setIcon(ImageFactory.getImage(Constants.IMAGE_BACK));
 		deleteButton.setToolTipText("Удалить команды из списка");
 		deleteButton.addActionListener(this);
 		buttonPanel.add(deleteButton, constraints);
@@ -129,7 +130,7 @@ public class ImportTeamListDialog extends AbstractGameSetDialog {
 	public void actionPerformed(ActionEvent e) {
 		String command = e.getActionCommand();
 
-		if (command.equalsIgnoreCase("LoadTable")) {
+		if (command.equalsIgnoreCase(Constants.COMMAND_LOAD)) {
 			loadTable();
 		}
 		else if (e.getSource().equals(addButton)) {

@@ -18,13 +18,13 @@ public class NumberPicker extends JPanel {
 		
 		final int LEN = 20;
 		
-		int x = objectWithNumberList.size();
-		int size = x/LEN + ((x%LEN == 0) ? 0 : 1);
+		int count = objectWithNumberList.size();
+		int size = count/LEN + ((count%LEN == 0) ? 0 : 1);
 		setLayout(new GridLayout(size, LEN));
 		setBackground(Color.BLACK);
 		addMouseListener(listener);
-		labels = new NumberLabel[x];
-		for (int i=0; i<x; i++) {
+		labels = new NumberLabel[count];
+		for (int i=0; i<count; i++) {
 			NumberLabel nmLabel = new NumberLabel(objectWithNumberList.get(i).getNumber(), false);
 			add(nmLabel);
 			labels[i] = nmLabel;

@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.JediLogger;
 import sellaria.jedi.chgk.GameSetManager;
 import sellaria.jedi.chgk.io.FlexibleFileFilter;
@@ -73,7 +74,7 @@ public class ResultDialog extends AbstractGameSetDialog implements ItemListener 
      * @throws HeadlessException
      */
     public ResultDialog(GameSet gameSet) throws HeadlessException {
-        super(new StringBuilder("Результат игры: ").append(gameSet.getTitle()).toString());
+        super("Результат игры: " + gameSet.getTitle());
         this.gameSet = gameSet;
         init();
         pack();
@@ -105,13 +106,13 @@ public class ResultDialog extends AbstractGameSetDialog implements ItemListener 
             JMenuItem item = new JMenuItem("Сохранить результат");
             item.setMnemonic(KeyEvent.VK_S);
             item.addActionListener(this);
-            item.setActionCommand("SaveTable");
+            item.setActionCommand(Constants.COMMAND_SAVE);
             menu.add(item);
 
             item = new JMenuItem("Печатать результат");
             item.setMnemonic(KeyEvent.VK_P);
             item.addActionListener(this);
-            item.setActionCommand("Print");
+            item.setActionCommand(Constants.COMMAND_PRINT);
             menu.add(item);
             menuBar.add(menu);
 
@@ -126,13 +127,13 @@ public class ResultDialog extends AbstractGameSetDialog implements ItemListener 
             rbMenuItem.setSelected(true);
             group.add(rbMenuItem);
             rbMenuItem.addActionListener(this);
-            rbMenuItem.setActionCommand("CityShort");
+            rbMenuItem.setActionCommand(Constants.COMMAND_CITY_SHORT);
             cityMenu.add(rbMenuItem);
 
             rbMenuItem = new JRadioButtonMenuItem("Развернутый вид");
             group.add(rbMenuItem);
             rbMenuItem.addActionListener(this);
-            rbMenuItem.setActionCommand("CityFull");
+            rbMenuItem.setActionCommand(Constants.COMMAND_CITY_FULL);
             cityMenu.add(rbMenuItem);
             menu.add(cityMenu);
 
@@ -161,31 +162,31 @@ public class ResultDialog extends AbstractGameSetDialog implements ItemListener 
 
         // save result button
         JButton newButton = new JButton();
-        newButton.setSize(30, 30);
-        newButton.setPreferredSize(new Dimension(30, 30));
-        newButton.setIcon(ImageFactory.getImage("/images/save.png"));
+        newButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+        newButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+        newButton.setIcon(ImageFactory.getImage(Constants.IMAGE_SAVE));
         newButton.setToolTipText("Сохранить результат");
-        newButton.setActionCommand("SaveTable");
+        newButton.setActionCommand(Constants.COMMAND_SAVE);
         newButton.addActionListener(this);
         toolBar.add(newButton);
 
         // print result button
         newButton = new JButton();
-        newButton.setSize(30, 30);
-        newButton.setPreferredSize(new Dimension(30, 30));
-        newButton.setIcon(ImageFactory.getImage("/images/print.png"));
+        newButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+        newButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+        newButton.setIcon(ImageFactory.getImage(Constants.IMAGE_PRINT));
         newButton.setToolTipText("Печатать результат");
-        newButton.setActionCommand("Print");
+        newButton.setActionCommand(Constants.COMMAND_PRINT);
         newButton.addActionListener(this);
         toolBar.add(newButton);
 
         // swiss cup result button
         newButton = new JButton();
-        newButton.setSize(30, 30);
-        newButton.setPreferredSize(new Dimension(30, 30));
-        newButton.setIcon(ImageFactory.getImage("/images/swiss.png"));
+        newButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+        newButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+        newButton.setIcon(ImageFactory.getImage(Constants.IMAGE_SWISS));
         newButton.setToolTipText("Результат игры по 'швейцарской системе'");
-        newButton.setActionCommand("SwissCupResult");
+        newButton.setActionCommand(Constants.COMMAND_SWISS);
         newButton.addActionListener(this);
         toolBar.add(newButton);
 
@@ -238,7 +239,7 @@ public class ResultDialog extends AbstractGameSetDialog implements ItemListener 
     @Override
     public void actionPerformed(ActionEvent e) {
         String command = e.getActionCommand();
-        if (command.equalsIgnoreCase("Print")) {
+        if (command.equalsIgnoreCase(Constants.COMMAND_PRINT)) {
             int panelIndex = tabbedPane.getSelectedIndex();
             try {
                 JTextPane printPane = new JTextPane();
@@ -249,7 +250,7 @@ public class ResultDialog extends AbstractGameSetDialog implements ItemListener 
                 JOptionPane.showMessageDialog(this, "Ошибка печати");
                 log.warning("Ошибка печати");
             }
-        } else if (command.equalsIgnoreCase("SaveTable")) {
+        } else if (command.equalsIgnoreCase(Constants.COMMAND_SAVE)) {
             int panelIndex = tabbedPane.getSelectedIndex();
             JFileChooser fileChooser = new JFileChooser(GameSetManager.getInstance().getWorkingDirectoryPath());
             fileChooser.addChoosableFileFilter(new FlexibleFileFilter(FlexibleFileFilter.FilterType.TXT));
@@ -267,11 +268,10 @@ public class ResultDialog extends AbstractGameSetDialog implements ItemListener 
                     }
                 } catch (IOException ioEx) {
                     JOptionPane.showMessageDialog(this, "Ошибка открытия файла...");
-                    log.warning(new StringBuilder("Ошибка открытия файла - ").append(
-                            fileChooser.getSelectedFile().getName()).toString());
+                    log.warning("Ошибка открытия файла - " + fileChooser.getSelectedFile().getName());
                 }
             }
-        } else if (command.equalsIgnoreCase("SwissCupResult")) {
+        } else if (command.equalsIgnoreCase(Constants.COMMAND_SWISS)) {
             try {
                 ChgkUtils.calculateSwiss(gameSet, swissResult);
                 JTextPane textPane = new JTextPane();
@@ -292,7 +292,7 @@ public class ResultDialog extends AbstractGameSetDialog implements ItemListener 
                 JOptionPane.showMessageDialog(this, "Невозможно составить пары команд...");
             }
         } else if (e.getSource() instanceof JRadioButtonMenuItem) {
-            showCityFull = command.equalsIgnoreCase("CityFull");
+            showCityFull = command.equalsIgnoreCase(Constants.COMMAND_CITY_FULL);
             refreshResults();
         }
     }
@@ -300,7 +300,7 @@ public class ResultDialog extends AbstractGameSetDialog implements ItemListener 
     @Override
     public void itemStateChanged(ItemEvent e) {
         if (e.getSource() instanceof JCheckBoxMenuItem) {
-            showCaptain = e.getStateChange() == 1;
+            showCaptain = e.getStateChange() == ItemEvent.SELECTED;
             refreshResults();
         }
     }

@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.GameSetManager;
 import sellaria.jedi.chgk.model.GameSet;
 import sellaria.jedi.chgk.model.Group;
@@ -68,7 +69,7 @@ public class SetGroupDialog extends AbstractGameSetDialog implements ItemListene
         }
         getContentPane().setLayout(new BorderLayout(10, 10));
         getContentPane().add(getTopPanel(), BorderLayout.NORTH);
-        getContentPane().add(geCentralPanel(), BorderLayout.CENTER);
+        getContentPane().add(getCentralPanel(), BorderLayout.CENTER);
         getContentPane().add(getButtonPanel(), BorderLayout.SOUTH);
     }
 
@@ -77,7 +78,7 @@ public class SetGroupDialog extends AbstractGameSetDialog implements ItemListene
      * 
      * @return JPanel
      */
-    private JPanel geCentralPanel() {
+    private JPanel getCentralPanel() {
         JPanel centralPanel = new JPanel();
         centralPanel.setLayout(new BorderLayout(10, 10));
         centralPanel.setBorder(new EtchedBorder());
@@ -110,9 +111,9 @@ public class SetGroupDialog extends AbstractGameSetDialog implements ItemListene
         constraints.weightx = 0.5;
         constraints.insets = new Insets(5, 5, 5, 5);
         addButton = new JButton();
-        addButton.setSize(30, 30);
-        addButton.setPreferredSize(new Dimension(30, 30));
-        addButton.setIcon(ImageFactory.getImage("/images/forward.png"));
+        addButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+        addButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+        addButton.setIcon(ImageFactory.getImage(Constants.IMAGE_FORWARD));
         addButton.setToolTipText("Добавить команды в группу");
         addButton.addActionListener(this);
 
@@ -120,9 +121,9 @@ public class SetGroupDialog extends AbstractGameSetDialog implements ItemListene
         constraints.gridy = 5;
 
         deleteButton = new JButton();
-        deleteButton.setSize(30, 30);
-        deleteButton.setPreferredSize(new Dimension(30, 30));
-        deleteButton.setIcon(ImageFactory.getImage("/images/back.png"));
+        deleteButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+        deleteButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+        deleteButton.setIcon(ImageFactory.getImage(Constants.IMAGE_BACK));
         deleteButton.setToolTipText("Удалить команды из группы");
         deleteButton.addActionListener(this);
 
@@ -139,8 +140,8 @@ public class SetGroupDialog extends AbstractGameSetDialog implements ItemListene
 
         JPanel mainPanel = new JPanel();
         mainPanel.setLayout(new BorderLayout());
-        JLabel qNumberLabel = new JLabel("Группа:  ", SwingConstants.RIGHT);
-        mainPanel.add(qNumberLabel, BorderLayout.CENTER);
+        JLabel groupLabel = new JLabel("Группа:  ", SwingConstants.RIGHT);
+        mainPanel.add(groupLabel, BorderLayout.CENTER);
 
         // groups combo box
         DefaultComboBoxModel cBoxModel = new DefaultComboBoxModel();

@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.model.GameSet;
 import sellaria.jedi.chgk.model.Team;
 import sellaria.jedi.organizer.ImageFactory;
@@ -77,9 +78,9 @@ public class TeamDialogPanel extends JPanel implements ActionListener, KeyListen
 		constraints.insets = new Insets(5, 5, 5, 5);
 
 		upButton = new JButton();
-		upButton.setSize(30, 30);
-		upButton.setPreferredSize(new Dimension(30, 30));
-		upButton.setIcon(ImageFactory.getImage("/images/up.png"));
+		upButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+		upButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+		upButton.setIcon(ImageFactory.getImage(Constants.IMAGE_UP));
 		upButton.addActionListener(this);
 		buttonPanel.add(upButton, constraints);
 
@@ -95,9 +96,9 @@ public class TeamDialogPanel extends JPanel implements ActionListener, KeyListen
 
 		constraints.gridy = 4;
 		downButton = new JButton();
-		downButton.setSize(30, 30);
-		downButton.setPreferredSize(new Dimension(30, 30));
-		downButton.setIcon(ImageFactory.getImage("/images/down.png"));
+		downButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+		downButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+		downButton.setIcon(ImageFactory.getImage(Constants.IMAGE_DOWN));
 		downButton.addActionListener(this);
 		buttonPanel.add(downButton, constraints);
 
@@ -400,8 +401,8 @@ public class TeamDialogPanel extends JPanel implements ActionListener, KeyListen
 		Team team = new Team(numberValue, name.getText(), city.getText(), captain.getText());
 
 		listModel.addElement(team);
-		int x = teamList.getHeight() - scrollPane.getViewport().getHeight();
-		Rectangle viewRectangle = new Rectangle(0, x, scrollPane.getViewport().getWidth(),
+		int y = teamList.getHeight() - scrollPane.getViewport().getHeight();
+		Rectangle viewRectangle = new Rectangle(0, y, scrollPane.getViewport().getWidth(),
 				scrollPane.getViewport().getHeight());
 		teamList.scrollRectToVisible(viewRectangle);
 
@@ -425,8 +426,8 @@ public class TeamDialogPanel extends JPanel implements ActionListener, KeyListen
 			listModel.addElement(team); // add team to list
 		}
 
-		int x = teamList.getHeight() - scrollPane.getViewport().getHeight();
-		Rectangle viewRectangle = new Rectangle(0, x, scrollPane.getViewport().getWidth(),
+		int y = teamList.getHeight() - scrollPane.getViewport().getHeight();
+		Rectangle viewRectangle = new Rectangle(0, y, scrollPane.getViewport().getWidth(),
 				scrollPane.getViewport().getHeight());
 		teamList.scrollRectToVisible(viewRectangle);
 
@@ -508,7 +509,7 @@ public class TeamDialogPanel extends JPanel implements ActionListener, KeyListen
 	@Override
 	public void keyReleased(KeyEvent e) {
 
-		if (e.getKeyCode() == 10) {
+		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 			if (e.getSource().equals(name)) {
 				if (!oneCity.isSelected())
 					city.requestFocus();

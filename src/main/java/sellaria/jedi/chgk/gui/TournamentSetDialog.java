@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.GameSetManager;
 import sellaria.jedi.chgk.TournamentSetManager;
 import sellaria.jedi.chgk.io.ChgkFormatManager;
@@ -10,6 +11,7 @@ import sellaria.jedi.chgk.model.Group;
 import sellaria.jedi.chgk.model.Team;
 import sellaria.jedi.chgk.model.TournamentSet;
 import sellaria.jedi.chgk.model.TournamentTeam;
+import sellaria.jedi.chgk.util.ChgkUtils;
 import sellaria.jedi.chgk.util.TeamNameComparator;
 import sellaria.jedi.organizer.ImageFactory;
 
@@ -131,27 +133,27 @@ public class TournamentSetDialog extends AbstractGameSetDialog implements ItemLi
         constraints.weightx = 0.5;
         constraints.insets = new Insets(5, 5, 5, 5);
         addButton = new JButton();
-        addButton.setSize(30, 30);
+        addButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
         addButton.setPreferredSize(new Dimension(40, 40));
-        addButton.setIcon(ImageFactory.getImage("/images/teams_add.png"));
+        addButton.setIcon(ImageFactory.getImage(Constants.IMAGE_ADD));
         addButton.setToolTipText("Добавить результаты тура для учтенных команд");
         addButton.addActionListener(this);
         buttonPanel.add(addButton, constraints);
 
         constraints.gridy = 4;
         joinButton = new JButton();
-        joinButton.setSize(30, 30);
+        joinButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
         joinButton.setPreferredSize(new Dimension(40, 40));
-        joinButton.setIcon(ImageFactory.getImage("/images/join.png"));
+        joinButton.setIcon(ImageFactory.getImage(Constants.IMAGE_JOIN));
         joinButton.setToolTipText("Объединить результаты выделенных команд");
         joinButton.addActionListener(this);
         buttonPanel.add(joinButton, constraints);
 
         constraints.gridy = 6;
         appendButton = new JButton();
-        appendButton.setSize(30, 30);
+        appendButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
         appendButton.setPreferredSize(new Dimension(40, 40));
-        appendButton.setIcon(ImageFactory.getImage("/images/teams_append.png"));
+        appendButton.setIcon(ImageFactory.getImage(Constants.IMAGE_APPEND));
         appendButton.setToolTipText("Добавить неучтенные команды");
         appendButton.addActionListener(this);
         buttonPanel.add(appendButton, constraints);
@@ -178,7 +180,7 @@ public class TournamentSetDialog extends AbstractGameSetDialog implements ItemLi
         topPanel.add(title, constraints);
 
         openButton = new JButton();
-        openButton.setIcon(ImageFactory.getImage("/images/open_small.png"));
+        openButton.setIcon(ImageFactory.getImage(Constants.IMAGE_OPEN_SMALL));
         openButton.setToolTipText("Загрузить таблицу чемпионата");
         openButton.addActionListener(this);
         constraints.gridx = 5;
@@ -188,7 +190,7 @@ public class TournamentSetDialog extends AbstractGameSetDialog implements ItemLi
         topPanel.add(openButton, constraints);
 
         openGsButton = new JButton();
-        openGsButton.setIcon(ImageFactory.getImage("/images/openplus.png"));
+        openGsButton.setIcon(ImageFactory.getImage(Constants.IMAGE_OPEN_PLUS));
         openGsButton.setToolTipText("Загрузить таблицу тура для добавления");
         openGsButton.addActionListener(this);
         constraints.gridy = 1;
@@ -351,7 +353,7 @@ public class TournamentSetDialog extends AbstractGameSetDialog implements ItemLi
             if (tTeam.isUpdated()) {
                 tTeam.setUpdated(false);
             } else {
-                tTeam.getGamesResults().add("XXX");
+                tTeam.getGamesResults().add(ChgkUtils.TOUR_MISSED);
             }
         }
         TournamentSetManager.getInstance().setDataChanged(true);
@@ -442,7 +444,7 @@ public class TournamentSetDialog extends AbstractGameSetDialog implements ItemLi
 
             if (!newTeam.isUpdated()) {
                 for (int i = 0; i < columns.size(); i++) {
-                    newTeam.getGamesResults().add("XXX");
+                    newTeam.getGamesResults().add(ChgkUtils.TOUR_MISSED);
                 }
                 newTeam.getGamesResults().add(Integer.toString(team.getScore()));
                 newTeam.setUpdated(true);

@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.GameSetManager;
 import sellaria.jedi.chgk.io.FlexibleFileFilter;
 import sellaria.jedi.chgk.model.TournamentSet;
@@ -74,20 +75,20 @@ public class TournamentSetResultDialog extends AbstractGameSetDialog {
 		JToolBar toolBar = new JToolBar();
 		toolBar.setFloatable(false);
 		JButton newButton = new JButton();
-		newButton.setSize(30, 30);
-		newButton.setPreferredSize(new Dimension(30, 30));
-		newButton.setIcon(ImageFactory.getImage("/images/save.png"));
+		newButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+		newButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+		newButton.setIcon(ImageFactory.getImage(Constants.IMAGE_SAVE));
 		newButton.setToolTipText("Сохранить результат");
-		newButton.setActionCommand("SaveTable");
+		newButton.setActionCommand(Constants.COMMAND_SAVE);
 		newButton.addActionListener(this);
 		toolBar.add(newButton);
 		
 		newButton = new JButton();
-		newButton.setSize(30, 30);
-		newButton.setPreferredSize(new Dimension(30, 30));
-		newButton.setIcon(ImageFactory.getImage("/images/print.png"));
+		newButton.setSize(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE);
+		newButton.setPreferredSize(new Dimension(Constants.BUTTON_SIZE, Constants.BUTTON_SIZE));
+		newButton.setIcon(ImageFactory.getImage(Constants.IMAGE_PRINT));
 		newButton.setToolTipText("Печатать результат");
-		newButton.setActionCommand("Print");
+		newButton.setActionCommand(Constants.COMMAND_PRINT);
 		newButton.addActionListener(this);
 		toolBar.add(newButton);
 	
@@ -96,7 +97,7 @@ public class TournamentSetResultDialog extends AbstractGameSetDialog {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		String command = e.getActionCommand();
-		if (command.equalsIgnoreCase("Print")) {
+		if (command.equalsIgnoreCase(Constants.COMMAND_PRINT)) {
 			try {
 				JTextPane printPane = new JTextPane();
 				printPane.setText(getTextPanel().getText());
@@ -107,7 +108,7 @@ public class TournamentSetResultDialog extends AbstractGameSetDialog {
 				JOptionPane.showMessageDialog(this,
 						"Ошибка печати");
 			}
-		} else if (command.equalsIgnoreCase("SaveTable")) {
+		} else if (command.equalsIgnoreCase(Constants.COMMAND_SAVE)) {
 			JFileChooser fileChooser = new JFileChooser(GameSetManager.getInstance().getWorkingDirectoryPath());
 			fileChooser.addChoosableFileFilter(new FlexibleFileFilter(FlexibleFileFilter.FilterType.TXT));
 			fileChooser.removeChoosableFileFilter(fileChooser.getAcceptAllFileFilter());
