@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt.timer;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.timer.IChgkTimer;
 import sellaria.jedi.chgk.timer.Tone;
 import sellaria.jedi.organizer.swt.ImageFactory;
@@ -23,7 +24,7 @@ public class ChgkTimer extends Composite implements SelectionListener, IChgkTime
 
     private Button timerButton  = null;
 
-    private int initialCount = 60, answerCount = 10;
+    private int initialCount = MINUTE, answerCount = ANSWER_TIME;
 
     private Runnable timer;
 
@@ -35,7 +36,7 @@ public class ChgkTimer extends Composite implements SelectionListener, IChgkTime
 
     private boolean isSoundAnswerTime = false;
 
-    private int signalMode = 0;
+    private int signalMode = NO_SOUND;
 
     private int signalFrequency = 750;
 
@@ -50,11 +51,11 @@ public class ChgkTimer extends Composite implements SelectionListener, IChgkTime
      * @param parent
      */
     public ChgkTimer(Composite parent) {
-        this(parent, 60);
+        this(parent, MINUTE);
     }
 
     public ChgkTimer(Composite parent, int initialCount) {
-        this(parent, initialCount, 10);
+        this(parent, initialCount, ANSWER_TIME);
     }
 
     public ChgkTimer(Composite parent, int initialCount, int answerCount) {
@@ -69,9 +70,9 @@ public class ChgkTimer extends Composite implements SelectionListener, IChgkTime
     }
 
     private void init(){
-        imageStart = ImageFactory.getImage(getDisplay(),"/images/start.png");
-        imageStop = ImageFactory.getImage(getDisplay(),"/images/stop.png");
-        imageWrite = ImageFactory.getImage(getDisplay(),"/images/write.png");
+        imageStart = ImageFactory.getImage(getDisplay(),Constants.IMAGE_START);
+        imageStop = ImageFactory.getImage(getDisplay(),Constants.IMAGE_STOP);
+        imageWrite = ImageFactory.getImage(getDisplay(),Constants.IMAGE_WRITE);
         this.getTimerButton();
         this.getCountLabel();
         pack();
@@ -84,7 +85,7 @@ public class ChgkTimer extends Composite implements SelectionListener, IChgkTime
         setMenu(popupMenu);
         MenuItem menuItem = new MenuItem(popupMenu, SWT.PUSH);
         menuItem.setText("&Настройки...");
-        menuItem.setData("Show timer dialog");
+        menuItem.setData(SHOW_TIMER_DIALOG);
         menuItem.setAccelerator(SWT.CTRL | 'S');
         menuItem.addSelectionListener(this);
     }
@@ -177,7 +178,7 @@ public class ChgkTimer extends Composite implements SelectionListener, IChgkTime
         } else {
             String command = (String)((MenuItem)e.widget).getData();
 
-            if (command.equalsIgnoreCase("Show timer dialog")){
+            if (command.equalsIgnoreCase(SHOW_TIMER_DIALOG)){
                 TimerSettingsDialog dialog = new TimerSettingsDialog(this);
                 dialog.open();
             }
@@ -187,13 +188,13 @@ public class ChgkTimer extends Composite implements SelectionListener, IChgkTime
     private void processTimer(){
         int time = Integer.parseInt(getCountLabel().getText());
         time--;
-        if ((time == 10) && !isAnswerTime){
+        if ((time == WARNING_LIMIT) && !isAnswerTime){
             getCountLabel().setForeground(getDisplay().getSystemColor(SWT.COLOR_RED));
-            if (getSignalMode() == 2){
+            if (getSignalMode() == TWO_TONES){
                 new Tone(getSignalFrequency(), 500).start();
             }
         } else if (time <= 0){
-            if (!isAnswerTime && getSignalMode() > 0){
+            if (!isAnswerTime && getSignalMode() > NO_SOUND){
                 //prevent the others from executing
                 getDisplay().timerExec(-1, timer);
                 new Tone(getSignalFrequency(), 1000).run();
@@ -211,9 +212,9 @@ public class ChgkTimer extends Composite implements SelectionListener, IChgkTime
             }
         }
         if (!isAnswerTime){
-            if (getSignalMode() == 4) {
+            if (getSignalMode() == EACH_SECOND) {
                 new Tone(getSignalFrequency(), 300).start();
-            } else if (getSignalMode() == 3 && time < 10) {
+            } else if (getSignalMode() == LAST_TEN && time < 10) {
                 new Tone(getSignalFrequency(), 300).start();
             }
         } else {

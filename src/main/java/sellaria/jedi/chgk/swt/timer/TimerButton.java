@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt.timer;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.timer.IChgkTimer;
 import sellaria.jedi.chgk.timer.Tone;
 import sellaria.jedi.organizer.swt.ImageFactory;
@@ -18,7 +19,7 @@ public class TimerButton implements IChgkTimer, SelectionListener {
 
     private ToolItem instance = null;
 
-    private int initialCount = 60, answerCount = 10;
+    private int initialCount = MINUTE, answerCount = ANSWER_TIME;
 
     private Runnable timer;
 
@@ -32,7 +33,7 @@ public class TimerButton implements IChgkTimer, SelectionListener {
 
     private boolean isSoundAnswerTime = false;
 
-    private int signalMode = 0;
+    private int signalMode = NO_SOUND;
 
     private int signalFrequency = 750; //tone in Hertz
 
@@ -41,11 +42,11 @@ public class TimerButton implements IChgkTimer, SelectionListener {
      */
 
     public TimerButton(ToolBar toolBar) {
-        this(toolBar, 60);
+        this(toolBar, MINUTE);
     }
 
     public TimerButton(ToolBar toolBar, int initialCount) {
-        this(toolBar, initialCount, 10);
+        this(toolBar, initialCount, ANSWER_TIME);
     }
 
     public TimerButton(ToolBar toolBar, int initialCount, int answerCount) {
@@ -57,9 +58,9 @@ public class TimerButton implements IChgkTimer, SelectionListener {
 
     private void init() {
         imageStart = ImageFactory.getImage(instance.getParent().getDisplay(),
-                "/images/start.png");
+                Constants.IMAGE_START);
         imageStop = ImageFactory.getImage(instance.getParent().getDisplay(),
-                "/images/stop.png");
+                Constants.IMAGE_STOP);
         instance.setImage(imageStart);
         FontData fd = instance.getParent().getFont().getFontData().clone()[0];
         fd.setStyle(SWT.BOLD);
@@ -130,7 +131,7 @@ public class TimerButton implements IChgkTimer, SelectionListener {
         } else {
             String command = (String) ((MenuItem) e.widget).getData();
 
-            if (command.equalsIgnoreCase("Show timer dialog")) {
+            if (command.equalsIgnoreCase(SHOW_TIMER_DIALOG)) {
                 TimerSettingsDialog dialog = new TimerSettingsDialog(this);
                 dialog.open();
             }
@@ -140,14 +141,14 @@ public class TimerButton implements IChgkTimer, SelectionListener {
     private void processTimer() {
         int time = Integer.parseInt(instance.getText());
         time--;
-        if ((time == 10) && !isAnswerTime) {
+        if ((time == WARNING_LIMIT) && !isAnswerTime) {
             instance.getParent().setForeground(
                     instance.getDisplay().getSystemColor(SWT.COLOR_RED));
-            if (getSignalMode() == 2) {
+            if (getSignalMode() == TWO_TONES) {
                 new Tone(getSignalFrequency(), 500).start();
             }
         } else if (time <= 0) {
-            if (!isAnswerTime && getSignalMode() > 0) {
+            if (!isAnswerTime && getSignalMode() > NO_SOUND) {
                 // prevent the others from executing
                 instance.getDisplay().timerExec(-1, timer);
                 new Tone(getSignalFrequency(), 1000).run();
@@ -164,9 +165,9 @@ public class TimerButton implements IChgkTimer, SelectionListener {
             }
         }
         if (!isAnswerTime) {
-            if (getSignalMode() == 4) {
+            if (getSignalMode() == EACH_SECOND) {
                 new Tone(getSignalFrequency(), 300).start();
-            } else if (getSignalMode() == 3
+            } else if (getSignalMode() == LAST_TEN
                     && time < 10) {
                 new Tone(getSignalFrequency(), 300).start();
             }
