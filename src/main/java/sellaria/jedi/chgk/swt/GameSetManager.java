@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.JediLogger;
 import sellaria.jedi.chgk.io.ChgkFormatManager;
 import sellaria.jedi.chgk.io.DocumentManager;
@@ -15,6 +16,7 @@ import sellaria.jedi.chgk.swt.gui.InitGroupDialog;
 import sellaria.jedi.chgk.swt.gui.ResultDialog;
 import sellaria.jedi.chgk.swt.gui.SetGroupDialog;
 import sellaria.jedi.chgk.swt.print.TablePrinter;
+import sellaria.jedi.chgk.timer.IChgkTimer;
 import sellaria.jedi.chgk.util.NumberComparator;
 import sellaria.jedi.organizer.swt.ImageFactory;
 import sellaria.jedi.organizer.swt.Organizer;
@@ -100,30 +102,30 @@ public final class GameSetManager implements SelectionListener {
 			
 			newItem = new MenuItem(tMenu, SWT.PUSH);
 			newItem.setText("&Новая\tCtrl+N");
-			newItem.setData("NewTable");
+			newItem.setData(Constants.COMMAND_NEW);
 			newItem.setAccelerator(SWT.MOD1+'N');
 			newItem.addSelectionListener(this.getGameSetActionListener());
 
 			loadItem = new MenuItem(tMenu, SWT.PUSH);
 			loadItem.setText("&Загрузить\tCtrl+O");
-			loadItem.setData("LoadTable");
+			loadItem.setData(Constants.COMMAND_LOAD);
 			loadItem.setAccelerator(SWT.MOD1|'O');
 			loadItem.addSelectionListener(this.getGameSetActionListener());
 
 			saveItem = new MenuItem(tMenu, SWT.PUSH);
 			saveItem.setText("&Сохранить\tCtrl+S");
-			saveItem.setData("SaveTable");
+			saveItem.setData(Constants.COMMAND_SAVE);
 			saveItem.setAccelerator(SWT.MOD1|'S');
 			saveItem.addSelectionListener(this.getGameSetActionListener());
 					
 			saveAsItem = new MenuItem(tMenu, SWT.PUSH);
 			saveAsItem.setText("Со&хранить как...");
-			saveAsItem.setData("SaveTableAs");
+			saveAsItem.setData(Constants.COMMAND_SAVE_AS);
 			saveAsItem.addSelectionListener(this.getGameSetActionListener());
 						
 			showResItem = new MenuItem(tMenu, SWT.PUSH);
 			showResItem.setText("&Вывести результат\tCtrl+R");
-			showResItem.setData("ShowResult");
+			showResItem.setData(Constants.COMMAND_SHOW_RESULT);
 			showResItem.setAccelerator(SWT.MOD1+'R');
 			showResItem.addSelectionListener(this.getGameSetActionListener());
 			
@@ -131,7 +133,7 @@ public final class GameSetManager implements SelectionListener {
 			
 			printItem = new MenuItem(tMenu, SWT.PUSH);
 			printItem.setText("&Печать таблицы\tCtrl+P");
-			printItem.setData("Print");
+			printItem.setData(Constants.COMMAND_PRINT);
 			printItem.setAccelerator(SWT.MOD1|'P');
 			printItem.addSelectionListener(this.getGameSetActionListener());
 			
@@ -147,13 +149,13 @@ public final class GameSetManager implements SelectionListener {
 			
 			importItem = new MenuItem(tMenu, SWT.PUSH);
 			importItem.setText("&Импорт...\tCtrl+I");
-			importItem.setData("ImportTable");
+			importItem.setData(Constants.COMMAND_IMPORT);
 			importItem.setAccelerator(SWT.MOD1|'I');
 			importItem.addSelectionListener(this.getGameSetActionListener());
 			
 			exportItem = new MenuItem(tMenu, SWT.PUSH);
 			exportItem.setText("&Экспорт...\tCtrl+E");
-			exportItem.setData("ExportTable");
+			exportItem.setData(Constants.COMMAND_EXPORT);
 			exportItem.setAccelerator(SWT.CTRL|'E');
 			exportItem.addSelectionListener(this.getGameSetActionListener());
 			
@@ -161,13 +163,13 @@ public final class GameSetManager implements SelectionListener {
 			
 			joinItem = new MenuItem(tMenu, SWT.PUSH);
 			joinItem.setText("&Объединить площадки\tCtrl+J");
-			joinItem.setData("JoinTables");
+			joinItem.setData(Constants.COMMAND_JOIN);
 			joinItem.setAccelerator(SWT.CTRL|'J');
 			joinItem.addSelectionListener(this.getGameSetActionListener());
 			
 			appendItem = new MenuItem(tMenu, SWT.PUSH);
 			appendItem.setText("Объединить &туры\tCtrl+A");
-			appendItem.setData("AppendTables");
+			appendItem.setData(Constants.COMMAND_APPEND);
 			appendItem.setAccelerator(SWT.CTRL|'A');
 			appendItem.addSelectionListener(this.getGameSetActionListener());
 			
@@ -182,19 +184,19 @@ public final class GameSetManager implements SelectionListener {
 			
 			teamItem = new MenuItem(tMenu, SWT.PUSH);
 			teamItem.setText("Р&едактитровать список\tCtrl+L");
-			teamItem.setData("TeamEdit");
+			teamItem.setData(Constants.COMMAND_TEAM_EDIT);
 			teamItem.setAccelerator(SWT.CTRL|'L');
 			teamItem.addSelectionListener(this.getGameSetActionListener());
 			
 			initGroupsItem = new MenuItem(tMenu, SWT.PUSH);
 			initGroupsItem.setText("&Установить группы\tCtrl+G");
-			initGroupsItem.setData("InitGroups");
+			initGroupsItem.setData(Constants.GROUPS_INIT);
 			initGroupsItem.setAccelerator(SWT.CTRL|'G');
 			initGroupsItem.addSelectionListener(this.getGameSetActionListener());
 			
 			setGroupItem = new MenuItem(tMenu, SWT.PUSH);
 			setGroupItem.setText("&Разделить по группам\tCtrl+D");
-			setGroupItem.setData("SetGroups");
+			setGroupItem.setData(Constants.GROUPS_SET);
 			setGroupItem.setAccelerator(SWT.CTRL|'D');
 			setGroupItem.addSelectionListener(this.getGameSetActionListener());
 			
@@ -205,7 +207,7 @@ public final class GameSetManager implements SelectionListener {
 			
 			MenuItem timerSettingsItem = new MenuItem(tMenu, SWT.PUSH);
 			timerSettingsItem.setText("Настройки");
-			timerSettingsItem.setData("Show timer dialog");
+			timerSettingsItem.setData(IChgkTimer.SHOW_TIMER_DIALOG);
 			
 			menuItem = new MenuItem(this.menuBar, SWT.CASCADE);
 			menuItem.setText("&Помощь");
@@ -214,7 +216,7 @@ public final class GameSetManager implements SelectionListener {
 			
 			MenuItem aboutItem = new MenuItem(tMenu, SWT.PUSH);
 			aboutItem.setText("О программе...");
-			aboutItem.setData("About");
+			aboutItem.setData(Constants.ABOUT);
 			aboutItem.addSelectionListener(this.getGameSetActionListener());
 		}
 		return this.menuBar; //возвращаем сконструированное меню
@@ -229,56 +231,56 @@ public final class GameSetManager implements SelectionListener {
 			
 			newButton = new ToolItem(this.toolBar, SWT.PUSH);
 			newButton.setToolTipText("Новая таблица");
-			newButton.setImage(ImageFactory.getImage(this.toolBar.getDisplay(), "/images/new.png"));
-			newButton.setData("NewTable");
+			newButton.setImage(ImageFactory.getImage(this.toolBar.getDisplay(), Constants.IMAGE_NEW));
+			newButton.setData(Constants.COMMAND_NEW);
 			newButton.addSelectionListener(this);
 			
 			newButton = new ToolItem(this.toolBar, SWT.PUSH);
 			newButton.setToolTipText("Загрузить таблицу");
-			newButton.setImage(ImageFactory.getImage(this.toolBar.getDisplay(), "/images/open.png"));
-			newButton.setData("LoadTable");
+			newButton.setImage(ImageFactory.getImage(this.toolBar.getDisplay(), Constants.IMAGE_OPEN));
+			newButton.setData(Constants.COMMAND_LOAD);
 			newButton.addSelectionListener(this);
 			
 			newButton = new ToolItem(this.toolBar, SWT.PUSH);
 			newButton.setToolTipText("Сохранить таблицу");
-			icon = ImageFactory.getImage(this.toolBar.getDisplay(), "/images/save.png");
+			icon = ImageFactory.getImage(this.toolBar.getDisplay(), Constants.IMAGE_SAVE);
 			newButton.setImage(icon);
 			newButton.setDisabledImage(icon);
-			newButton.setData("SaveTable");
+			newButton.setData(Constants.COMMAND_SAVE);
 			newButton.addSelectionListener(this);
 					
 			newButton = new ToolItem(this.toolBar, SWT.PUSH);
 			newButton.setToolTipText("Печать таблицы");
-			icon = ImageFactory.getImage(this.toolBar.getDisplay(), "/images/print.png");
+			icon = ImageFactory.getImage(this.toolBar.getDisplay(), Constants.IMAGE_PRINT);
 			newButton.setImage(icon);
 			newButton.setDisabledImage(icon);
-			newButton.setData("Print");
+			newButton.setData(Constants.COMMAND_PRINT);
 			newButton.addSelectionListener(this);
 			
 			newButton = new ToolItem(this.toolBar, SWT.SEPARATOR);
 			
 			newButton = new ToolItem(this.toolBar, SWT.PUSH);
 			newButton.setToolTipText("Импорт...");
-			newButton.setImage(ImageFactory.getImage(this.toolBar.getDisplay(), "/images/import.png"));
-			newButton.setData("ImportTable");
+			newButton.setImage(ImageFactory.getImage(this.toolBar.getDisplay(), Constants.IMAGE_IMPORT));
+			newButton.setData(Constants.COMMAND_IMPORT);
 			newButton.addSelectionListener(this);
 			
 			newButton = new ToolItem(this.toolBar, SWT.PUSH);
 			newButton.setToolTipText("Экспорт...");
-			icon = ImageFactory.getImage(this.toolBar.getDisplay(), "/images/export.png");
+			icon = ImageFactory.getImage(this.toolBar.getDisplay(), Constants.IMAGE_EXPORT);
 			newButton.setImage(icon);
 			newButton.setDisabledImage(icon);
-			newButton.setData("ExportTable");
+			newButton.setData(Constants.COMMAND_EXPORT);
 			newButton.addSelectionListener(this);
 			
 			newButton = new ToolItem(this.toolBar, SWT.SEPARATOR);
 			
 			newButton = new ToolItem(this.toolBar, SWT.PUSH);
 			newButton.setToolTipText("Вывод результата");
-			icon = ImageFactory.getImage(this.toolBar.getDisplay(), "/images/result.png");
+			icon = ImageFactory.getImage(this.toolBar.getDisplay(), Constants.IMAGE_RESULT);
 			newButton.setImage(icon);
 			newButton.setDisabledImage(icon);
-			newButton.setData("ShowResult");
+			newButton.setData(Constants.COMMAND_SHOW_RESULT);
 			newButton.addSelectionListener(this);
 		}
 		return this.toolBar;
@@ -319,46 +321,46 @@ public final class GameSetManager implements SelectionListener {
 		else {
 			command = "unknown";
 		}
-		if (command.equalsIgnoreCase("NewTable")) {
+		if (command.equalsIgnoreCase(Constants.COMMAND_NEW)) {
 			this.openGameSetDialog();
 		}
-		else if (command.equalsIgnoreCase("LoadTable")) {
+		else if (command.equalsIgnoreCase(Constants.COMMAND_LOAD)) {
 			this.loadTable();
 		}
-		else if (command.equalsIgnoreCase("ImportTable")) {
+		else if (command.equalsIgnoreCase(Constants.COMMAND_IMPORT)) {
 			this.importTable();
 		}
-		else if (command.equalsIgnoreCase("ExportTable")) {
+		else if (command.equalsIgnoreCase(Constants.COMMAND_EXPORT)) {
 			this.exportTable();
 		}
-		else if (command.equalsIgnoreCase("SaveTable")) {
+		else if (command.equalsIgnoreCase(Constants.COMMAND_SAVE)) {
 			this.saveTable(false);
 		}
-		else if (command.equalsIgnoreCase("SaveTableAs")) {
+		else if (command.equalsIgnoreCase(Constants.COMMAND_SAVE_AS)) {
 			this.saveTable(true);
 		}
-		else if (command.equalsIgnoreCase("ShowResult")) {
+		else if (command.equalsIgnoreCase(Constants.COMMAND_SHOW_RESULT)) {
 			this.openResultDialog();
 		}
-		else if (command.equalsIgnoreCase("InitGroups")) {
+		else if (command.equalsIgnoreCase(Constants.GROUPS_INIT)) {
 			this.openInitGroupDialog();
 		}
-		else if (command.equalsIgnoreCase("SetGroups")) {
+		else if (command.equalsIgnoreCase(Constants.GROUPS_SET)) {
 			this.openSetGroupDialog();
 		}
-		else if (command.equalsIgnoreCase("TeamEdit")) {
+		else if (command.equalsIgnoreCase(Constants.COMMAND_TEAM_EDIT)) {
 			this.openEditListDialog();
 		}
-		else if (command.equalsIgnoreCase("JoinTables")) {
+		else if (command.equalsIgnoreCase(Constants.COMMAND_JOIN)) {
 			this.joinTables();
 		}
-		else if (command.equalsIgnoreCase("Print")) {
+		else if (command.equalsIgnoreCase(Constants.COMMAND_PRINT)) {
 			this.printTable();
 		}
-		else if (command.equalsIgnoreCase("AppendTables")) {
+		else if (command.equalsIgnoreCase(Constants.COMMAND_APPEND)) {
 			this.showJoinTablesDialog();
 		}
-		else if (command.equalsIgnoreCase("About")) {
+		else if (command.equalsIgnoreCase(Constants.ABOUT)) {
 			(new AboutDialog()).open();
 		}
 	}
@@ -458,14 +460,14 @@ public final class GameSetManager implements SelectionListener {
 		//создаем канву
 		tabItem.setControl(new GameSetEditView(gameSet, fileName, this.getTabFolder()));
 		this.getTabFolder().setSelection(tabItem);
-		if (fileName != null) this.getOrganizer().getShell().setText("JEdI".concat(" - ").concat(fileName));
+		if (fileName != null) this.getOrganizer().getShell().setText(Constants.TITLE.concat(" - ").concat(fileName));
 		this.getOrganizer().enableControls(this);
 	}
 	
 	private void loadTable() {
 		FileDialog fileDialog = new FileDialog(this.getParent(), SWT.OPEN);
-		String filterExt[] = {"*.w3w", "*.xml"};
-		String filterNames[] = {"Файлы данных JEdI", "XML файлы"};
+		String filterExt[] = {Constants.FILTER_W3W, Constants.FILTER_XML};
+		String filterNames[] = {Constants.FNAME_W3W, Constants.FNAME_XML};
 		fileDialog.setFilterExtensions(filterExt);
 		fileDialog.setFilterNames(filterNames);
 		fileDialog.setFilterPath(this.getWorkingDirectoryPath());
@@ -500,8 +502,8 @@ public final class GameSetManager implements SelectionListener {
 		String fileName = this.getSelectedView().getFileName();
 		if (saveAsNew || fileName == null) {
 			FileDialog fileDialog = new FileDialog(this.getParent(), SWT.SAVE);
-			String filterExt[] = {"*.w3w"};
-			String filterNames[] = {"Файлы данных JEdI"};
+			String filterExt[] = {Constants.FILTER_W3W};
+			String filterNames[] = {Constants.FNAME_W3W};
 			fileDialog.setFilterExtensions(filterExt);
 			fileDialog.setFilterNames(filterNames);
 			fileDialog.setFilterPath(this.getWorkingDirectoryPath());
@@ -515,7 +517,7 @@ public final class GameSetManager implements SelectionListener {
 					DocumentManager.exportData(this.getGameSet(), stream);
 				}
 				this.getSelectedView().setFileName(fileName);
-				this.getOrganizer().getShell().setText("JEdI".concat(" - ").concat(fileName));
+				this.getOrganizer().getShell().setText(Constants.TITLE.concat(" - ").concat(fileName));
 				this.setDataChanged(false);
 			}
 			catch (FileNotFoundException fileException) {
@@ -535,8 +537,8 @@ public final class GameSetManager implements SelectionListener {
 	//метод загружает таблицу
 	private void importTable() {
 		FileDialog fileDialog = new FileDialog(this.getParent(), SWT.OPEN);
-		String filterExt[] = {"*.cgk", "*.csv"};
-		String filterNames[] = {"Файлы данных ХаЗа, Оракул", "CSV файлы"};
+		String filterExt[] = {Constants.FILTER_CGK, Constants.FILTER_CSV};
+		String filterNames[] = {Constants.FNAME_CGK, Constants.FNAME_CSV};
 		fileDialog.setFilterExtensions(filterExt);
 		fileDialog.setFilterNames(filterNames);
 		fileDialog.setFilterPath(this.getWorkingDirectoryPath());
@@ -549,10 +551,10 @@ public final class GameSetManager implements SelectionListener {
 				FileInputStream stream = new FileInputStream(fileName);
 				String fileFilter = filterExt[fileDialog.getFilterIndex()];
 				GameSet gameSet = null;
-				if (fileName.endsWith(".csv") || fileFilter.equals("*.csv")) {
+				if (fileName.endsWith(".csv") || fileFilter.equals(Constants.FILTER_CSV)) {
 					gameSet = DocumentManager.importCSV(stream);
 				}
-				else if (fileName.endsWith(".cgk") || fileFilter.equals("*.cgk")) {
+				else if (fileName.endsWith(".cgk") || fileFilter.equals(Constants.FILTER_CGK)) {
 					gameSet = ChgkFormatManager.importData(stream);
 				}
 				if (gameSet != null) {
@@ -582,8 +584,8 @@ public final class GameSetManager implements SelectionListener {
 	//метод сохраняет таблицу в выбраном формате
 	private void exportTable() {
 		FileDialog fileDialog = new FileDialog(this.getParent(), SWT.SAVE);
-		String filterExt[] = {"*.cgk", "*.csv", "*.txt", "*.html;*.htm"};
-		String filterNames[] = {"Файлы данных ХаЗа, Оракул", "CSV файлы", "Текстовые файлы", "HTML файлы"};
+		String filterExt[] = {Constants.FILTER_CGK, Constants.FILTER_CSV, Constants.FILTER_TXT, "*.html;*.htm"};
+		String filterNames[] = {Constants.FNAME_CGK, Constants.FNAME_CSV, Constants.FNAME_TXT, Constants.FNAME_HTML};
 		fileDialog.setFilterExtensions(filterExt);
 		fileDialog.setFilterNames(filterNames);
 		fileDialog.setFilterPath(this.getWorkingDirectoryPath());
@@ -594,17 +596,17 @@ public final class GameSetManager implements SelectionListener {
 			String fileFilter = filterExt[fileDialog.getFilterIndex()];
 			try {
 				FileOutputStream stream;
-				if (fileFilter.equals("*.cgk")) {
+				if (fileFilter.equals(Constants.FILTER_CGK)) {
 					if (!fileName.endsWith(".cgk") && !fileName.endsWith(".CGK")) fileName = fileName.concat(".cgk");
 					stream = new FileOutputStream(fileName);
 					ChgkFormatManager.exportData(this.getGameSet(), stream);
 				}
-				else if (fileFilter.equals("*.csv")) {
+				else if (fileFilter.equals(Constants.FILTER_CSV)) {
 					if (!fileName.endsWith(".csv") && !fileName.endsWith(".CSV")) fileName = fileName.concat(".csv");
 					stream = new FileOutputStream(fileName);
 					DocumentManager.exportCSV(this.getGameSet(), stream);
 				}
-				else if (fileFilter.equals("*.txt")) {
+				else if (fileFilter.equals(Constants.FILTER_TXT)) {
 					if (!fileName.endsWith(".txt") && !fileName.endsWith(".TXT")) fileName = fileName.concat(".txt");
 					stream = new FileOutputStream(fileName);				
 					DocumentManager.exportTableTxt(this.getGameSet(), stream);
@@ -650,7 +652,7 @@ public final class GameSetManager implements SelectionListener {
 	private void joinTables() {
 		FileDialog fileDialog = new FileDialog(this.getParent(), SWT.OPEN | SWT.MULTI);
 		String filterExt[] = {"*.w3w;*.cgk;*.xml"};
-		String filterNames[] = {"Все файлы данных"};
+		String filterNames[] = {Constants.FNAME_ALL};
 		fileDialog.setFilterExtensions(filterExt);
 		fileDialog.setFilterNames(filterNames);
 		fileDialog.setFilterPath(this.getWorkingDirectoryPath());
@@ -739,7 +741,7 @@ public final class GameSetManager implements SelectionListener {
 	private void showJoinTablesDialog() {
 		FileDialog fileDialog = new FileDialog(this.getParent(), SWT.OPEN | SWT.MULTI);
 		String filterExt[] = {"*.w3w;*.cgk;*.xml"};
-		String filterNames[] = {"Все файлы данных"};
+		String filterNames[] = {Constants.FNAME_ALL};
 		fileDialog.setFilterExtensions(filterExt);
 		fileDialog.setFilterNames(filterNames);
 		fileDialog.setFilterPath(this.getWorkingDirectoryPath());
@@ -876,7 +878,7 @@ public final class GameSetManager implements SelectionListener {
 			this.getSelectedView().setDataChanged(isDataChanged);
 			String title = this.getTabFolder().getSelection().getText();
 			if (isDataChanged) {
-				this.getTabFolder().getSelection().setText(title.concat("*"));
+				this.getTabFolder().getSelection().setText(title.concat(Constants.ASTERIX));
 			}
 			else {
 				this.getTabFolder().getSelection().setText(title.substring(0, title.length() - 1));

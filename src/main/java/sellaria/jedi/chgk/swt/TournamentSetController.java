@@ -57,10 +57,10 @@ public class TournamentSetController implements IStructuredContentProvider, ITab
       for(int i=0; i<selection.length; i++) {
          TournamentTeam team = (TournamentTeam)selection[i].getData();
          String val = team.getGamesResults().remove(index);
-         if(val.equalsIgnoreCase("***")) {
-            team.getGamesResults().add(index, "XXX");
+         if(val.equalsIgnoreCase(ChgkUtils.TOUR_DUTY)) {
+            team.getGamesResults().add(index, ChgkUtils.TOUR_MISSED);
          } else {
-            team.getGamesResults().add(index, "***");
+            team.getGamesResults().add(index, ChgkUtils.TOUR_DUTY);
          }
       }
       calculateMicroMathes();

@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.JediLogger;
 import sellaria.jedi.chgk.io.DocumentManager;
 import sellaria.jedi.chgk.model.TournamentSet;
@@ -100,48 +101,48 @@ public final class TournamentSetManager implements SelectionListener {
 			// Новый турнир
 			MenuItem newItem = new MenuItem(tMenu, SWT.PUSH);
 			newItem.setText("&Новый\tCtrl+Shift+N");
-			newItem.setData("NewTable");
+			newItem.setData(Constants.COMMAND_NEW);
 			newItem.setAccelerator(SWT.CTRL + SWT.SHIFT + 'N');					
 			newItem.addSelectionListener(this);
 
 			// Сохранить
 			MenuItem saveItem = new MenuItem(tMenu, SWT.PUSH);
 			saveItem.setText("&Сохранить\tCtrl+Shift+S");
-			saveItem.setData("SaveTable");
+			saveItem.setData(Constants.COMMAND_SAVE);
 			saveItem.setAccelerator(SWT.CTRL + SWT.SHIFT + 'S');
 			saveItem.addSelectionListener(this);
 
 			// Сохранить как
 			MenuItem saveAsItem = new MenuItem(tMenu, SWT.PUSH);
 			saveAsItem.setText("Сохранить &как...\tCtrl+Shift+A");
-			saveAsItem.setData("SaveTableAs");
+			saveAsItem.setData(Constants.COMMAND_SAVE_AS);
 			saveAsItem.setAccelerator(SWT.CTRL + SWT.SHIFT + 'A');
 			saveAsItem.addSelectionListener(this);
 
 			// Вывод результата в оформлении
 			MenuItem showResItem = new MenuItem(tMenu, SWT.PUSH);
 			showResItem.setText("Вывести результат\tCtrl+Shift+P");
-			showResItem.setData("ShowResult");
+			showResItem.setData(Constants.COMMAND_SHOW_RESULT);
 			showResItem.setAccelerator(SWT.CTRL + SWT.SHIFT + 'P');
 			showResItem.addSelectionListener(this);
 			
 			// Сохранить в HTML (полный)
 			MenuItem saveAsHtmlFullItem = new MenuItem(tMenu, SWT.PUSH);
 			saveAsHtmlFullItem.setText("Сохранить как HTML (полный)");
-			saveAsHtmlFullItem.setData("SaveHTMLFull");
+			saveAsHtmlFullItem.setData(Constants.COMMAND_SAVE_HTML_FULL);
 			saveAsHtmlFullItem.addSelectionListener(this);
 
 			// Сохранить в HTML (сокр.)
 			MenuItem saveAsHtmlItem = new MenuItem(tMenu, SWT.PUSH);
 			saveAsHtmlItem.setText("Сохранить как HTML (сокр.)");
-			saveAsHtmlItem.setData("SaveHTML");
+			saveAsHtmlItem.setData(Constants.COMMAND_SAVE_HTML);
 			saveAsHtmlItem.addSelectionListener(this);
 
 			// Сохранить в .CSV
-			MenuItem saveAsScvItem = new MenuItem(tMenu, SWT.PUSH);
-			saveAsScvItem.setText("Сохранить как CSV");
-			saveAsScvItem.setData("ExportTable");
-			saveAsScvItem.addSelectionListener(this);
+			MenuItem saveAsCsvItem = new MenuItem(tMenu, SWT.PUSH);
+			saveAsCsvItem.setText("Сохранить как CSV");
+			saveAsCsvItem.setData(Constants.COMMAND_EXPORT);
+			saveAsCsvItem.addSelectionListener(this);
 		}
 	}
 
@@ -158,24 +159,24 @@ public final class TournamentSetManager implements SelectionListener {
 			toolBar = new ToolBar(parent, SWT.HORIZONTAL | SWT.RIGHT);
 			ToolItem newButton = new ToolItem(toolBar, SWT.PUSH);
 			newButton.setToolTipText("Новый турнир");
-			newButton.setImage(ImageFactory.getImage(toolBar.getDisplay(), "/images/t_new.png"));
-			newButton.setData("NewTable");
+			newButton.setImage(ImageFactory.getImage(toolBar.getDisplay(), Constants.IMAGE_T_NEW));
+			newButton.setData(Constants.COMMAND_NEW);
 			newButton.addSelectionListener(this);
 
 			newButton = new ToolItem(toolBar, SWT.PUSH);
 			newButton.setToolTipText("Сохранить турнир");
-			Image icon = ImageFactory.getImage(toolBar.getDisplay(), "/images/save.png");
+			Image icon = ImageFactory.getImage(toolBar.getDisplay(), Constants.IMAGE_SAVE);
 			newButton.setImage(icon);
 			newButton.setDisabledImage(icon);
-			newButton.setData("SaveTable");
+			newButton.setData(Constants.COMMAND_SAVE);
 			newButton.addSelectionListener(this);
 
 			newButton = new ToolItem(toolBar, SWT.PUSH);
 			newButton.setToolTipText("Вывод результата");
-			icon = ImageFactory.getImage(toolBar.getDisplay(), "/images/result.png");
+			icon = ImageFactory.getImage(toolBar.getDisplay(), Constants.IMAGE_RESULT);
 			newButton.setImage(icon);
 			newButton.setDisabledImage(icon);
-			newButton.setData("ShowResult");
+			newButton.setData(Constants.COMMAND_SHOW_RESULT);
 			newButton.addSelectionListener(this);
 		}
 		return toolBar;
@@ -201,32 +202,32 @@ public final class TournamentSetManager implements SelectionListener {
 		}
 
 		// Новый набор туров
-		if (command.equalsIgnoreCase("NewTable")) {
+		if (command.equalsIgnoreCase(Constants.COMMAND_NEW)) {
 
 			TournamentSetDialog dialog = new TournamentSetDialog();
 			dialog.open();
 
 		} // Сохранить набор туров
-		else if (command.equalsIgnoreCase("SaveTable"))  {
+		else if (command.equalsIgnoreCase(Constants.COMMAND_SAVE))  {
 
 			saveTable(false);
 
 		} // Сохранить как...
-		else if (command.equalsIgnoreCase("SaveTableAs"))  {
+		else if (command.equalsIgnoreCase(Constants.COMMAND_SAVE_AS))  {
 
 			saveTable(true);			
 		} // Экспорт в HTML (полный)
-		else if (command.equalsIgnoreCase("SaveHTMLFull"))  {
+		else if (command.equalsIgnoreCase(Constants.COMMAND_SAVE_HTML_FULL))  {
 
 			getHTMLResult(true);			
 		} // Экспорт в HTML (сокращенный)
-		else if (command.equalsIgnoreCase("SaveHTML")) {
+		else if (command.equalsIgnoreCase(Constants.COMMAND_SAVE_HTML)) {
 			getHTMLResult(false);
 		} // Экспорт в CSV
-		else if (command.equalsIgnoreCase("ExportTable"))  {
+		else if (command.equalsIgnoreCase(Constants.COMMAND_EXPORT))  {
 			exportToCSV();
 		} // Вывод результата в оформлении
-		else if (command.equalsIgnoreCase("ShowResult"))  {			
+		else if (command.equalsIgnoreCase(Constants.COMMAND_SHOW_RESULT))  {			
 			TournamentSetResultDialog dialog = new TournamentSetResultDialog(getTournamentSet().getModel());
 			dialog.open();	
 		}			
@@ -238,8 +239,8 @@ public final class TournamentSetManager implements SelectionListener {
 	private void exportToCSV() {
 
 		FileDialog fileDialog = new FileDialog(getParent(), SWT.SAVE);
-		String[] filterExt = { "*.csv"};
-		String [] filterNames = {"CSV файлы"};
+		String[] filterExt = { Constants.FILTER_CSV};
+		String [] filterNames = {Constants.FNAME_CSV};
 		fileDialog.setFilterExtensions(filterExt);
 		fileDialog.setFilterNames(filterNames);
 		fileDialog.setFilterPath(getWorkingDirectoryPath());
@@ -282,8 +283,8 @@ public final class TournamentSetManager implements SelectionListener {
 		String fileName = getSelectedView().getFileName();
 		if (saveAsNew || fileName == null) {
 			FileDialog fileDialog = new FileDialog(getParent(), SWT.SAVE);
-			String[] filterExt = { "*.xml"};
-			String [] filterNames = {"XML файлы"};
+			String[] filterExt = { Constants.FILTER_XML};
+			String [] filterNames = {Constants.FNAME_XML};
 			fileDialog.setFilterExtensions(filterExt);
 			fileDialog.setFilterNames(filterNames);
 			fileDialog.setFilterPath(getWorkingDirectoryPath());
@@ -305,7 +306,7 @@ public final class TournamentSetManager implements SelectionListener {
 				
 				getSelectedView().setFileName(fileName);
 				
-				getParent().setText("JEdI".concat(" - ").concat(fileName));
+				getParent().setText(Constants.TITLE.concat(" - ").concat(fileName));
 				organizer.getTabFolder().getSelection().setToolTipText(fileName);
 				setDataChanged(false);
 			}
@@ -333,7 +334,7 @@ public final class TournamentSetManager implements SelectionListener {
 		
 		FileDialog fileDialog = new FileDialog(getParent(), SWT.SAVE);
 		String[] filterExt = { "*.html;*.htm" };
-		String[] filterNames = { "HTML файлы" };
+		String[] filterNames = { Constants.FNAME_HTML };
 		fileDialog.setFilterExtensions(filterExt);
 		fileDialog.setFilterNames(filterNames);
 		fileDialog.setFilterPath(getWorkingDirectoryPath());
@@ -413,11 +414,11 @@ public final class TournamentSetManager implements SelectionListener {
 		tabFolder.setSelection(tabItem);
 
 		if (tournamentFile != null) {
-			getParent().setText("JEdI".concat(" - ").concat(tournamentFile));
+			getParent().setText(Constants.TITLE.concat(" - ").concat(tournamentFile));
 		}
 
 		if (isDataChanged) {
-			tabItem.setText(tabItem.getText().concat("*"));			
+			tabItem.setText(tabItem.getText().concat(Constants.ASTERIX));			
 		}
 		organizer.enableControls(this);
 	}
@@ -432,7 +433,7 @@ public final class TournamentSetManager implements SelectionListener {
 			getSelectedView().setDataChanged(isDataChanged);
 			String title = organizer.getTabFolder().getSelection().getText();
 			if (isDataChanged) {
-				organizer.getTabFolder().getSelection().setText(title.concat("*"));
+				organizer.getTabFolder().getSelection().setText(title.concat(Constants.ASTERIX));
 			}
 			else {
 				organizer.getTabFolder().getSelection().setText(title.substring(0, title.length()-1));

@@ -1,5 +1,6 @@
 package sellaria.jedi.organizer.swt;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.JediLogger;
 import sellaria.jedi.chgk.swt.GameSetManager;
 import sellaria.jedi.chgk.swt.TournamentSetManager;
@@ -46,8 +47,8 @@ public class Organizer {
         }
         Display display = Display.getDefault();
         shell = new Shell(display);
-        shell.setText("JEdI");
-        Image icon = ImageFactory.getImage(display, "/images/logo.png");
+        shell.setText(Constants.TITLE);
+        Image icon = ImageFactory.getImage(display, Constants.IMAGE_LOGO);
         shell.setImage(icon);
 
         int inset = 50;

@@ -1,5 +1,6 @@
 package sellaria.jedi.organizer.swt;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.swt.GameSetManager;
 import sellaria.jedi.chgk.swt.TournamentSetManager;
 import sellaria.jedi.chgk.swt.gui.GameSetEditView;
@@ -33,9 +34,9 @@ class TabListener extends CTabFolder2Adapter implements SelectionListener {
             tManager.enableControls(false);
             gManager.enableControls(true);
             if(view.getFileName() == null) {
-                gManager.getOrganizer().getShell().setText("JEdI");
+                gManager.getOrganizer().getShell().setText(Constants.TITLE);
             } else {
-                gManager.getOrganizer().getShell().setText("JEdI".concat(" - " + view.getFileName()));
+                gManager.getOrganizer().getShell().setText(Constants.TITLE.concat(" - " + view.getFileName()));
             }
         } else
         if(control instanceof TournamentSetEditView) {
@@ -43,9 +44,9 @@ class TabListener extends CTabFolder2Adapter implements SelectionListener {
             gManager.enableControls(false);
             tManager.enableControls(true);
             if(view.getFileName() == null) {
-                tManager.getOrganizer().getShell().setText("JEdI");
+                tManager.getOrganizer().getShell().setText(Constants.TITLE);
             } else {
-                tManager.getOrganizer().getShell().setText("JEdI".concat(" - " + view.getFileName()));
+                tManager.getOrganizer().getShell().setText(Constants.TITLE.concat(" - " + view.getFileName()));
             }
         }
     }

@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.organizer.swt.ImageFactory;
 
 import org.eclipse.swt.SWT;
@@ -42,16 +43,16 @@ public class AboutDialog extends AbstractGameSetDialog {
         titleLabel.addDisposeListener(e -> titleLabel.getFont().dispose());
 
         Label imageLabel = new Label(infoPanel, SWT.NO_FOCUS);
-        imageLabel.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/about.png"));
+        imageLabel.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_ABOUT));
 
         Label descriptionLabel = new Label(infoPanel, SWT.NO_FOCUS);
         descriptionLabel.setText("Программа для обработки результатов игр 'Что? Где? Когда?'");
 
         Label versionLabel = new Label(infoPanel, SWT.NO_FOCUS);
-        versionLabel.setText(new StringBuilder("Версия 3.3 от ").append(dateString).append(" (SWT Tournament Edition)").toString());
+        versionLabel.setText("Версия 3.3 от " + dateString + " (SWT Tournament Edition)");
 
         Label copyrightLabel = new Label(infoPanel, SWT.NO_FOCUS);
-        copyrightLabel.setText(new StringBuilder("© Copyright 2006 - ").append(year).append(", Иван Петров, Клуб, Город (ivan.petrov@mail.example)").toString());
+        copyrightLabel.setText("© Copyright 2006 - " + year + ", Иван Петров, Клуб, Город (ivan.petrov@mail.example)");
 
         Label tpCopyrightLabel = new Label(infoPanel, SWT.NO_FOCUS);
         tpCopyrightLabel.setText("© Icons by http://dryicons.com, http://www.artua.com");
@@ -69,7 +70,7 @@ public class AboutDialog extends AbstractGameSetDialog {
         layout.justify = true;
         buttonPanel.setLayout(layout);
         okButton = new Button(buttonPanel, SWT.PUSH);
-        okButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/accept.png"));
+        okButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_ACCEPT));
         okButton.setText("Закрыть");
         okButton.addSelectionListener(this);
         return buttonPanel;

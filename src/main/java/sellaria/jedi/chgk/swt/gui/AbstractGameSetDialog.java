@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.JediLogger;
 import sellaria.jedi.chgk.swt.GameSetManager;
 import sellaria.jedi.organizer.swt.ImageFactory;
@@ -35,11 +36,11 @@ public abstract class AbstractGameSetDialog extends Dialog implements SelectionL
         layout.justify = true;
         buttonPanel.setLayout(layout);
         okButton = new Button(buttonPanel, SWT.PUSH);
-        okButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/accept.png"));
+        okButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_ACCEPT));
         okButton.setText("Дальше");
         okButton.addSelectionListener(this);
         cancelButton = new Button(buttonPanel, SWT.PUSH);
-        cancelButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/cancel.png"));
+        cancelButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_CANCEL));
         cancelButton.setText("Отменить");
         cancelButton.addSelectionListener(this);
         return buttonPanel;

@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.model.Question;
 import sellaria.jedi.chgk.model.Team;
 import sellaria.jedi.chgk.util.NumberPickerEvent;
@@ -101,8 +102,8 @@ public class EditPanel extends CTabFolder implements SelectionListener, NumberPi
             GridLayout layout = new GridLayout(2, false);
             layout.marginHeight = 4;
             teamSelectorPanel.setLayout(layout);
-            Label qNumberLabel = new Label(teamSelectorPanel, SWT.NO_FOCUS);
-            qNumberLabel.setText("Команда: ");
+            Label teamLabel = new Label(teamSelectorPanel, SWT.NO_FOCUS);
+            teamLabel.setText("Команда: ");
             teams = new Combo(teamSelectorPanel, SWT.READ_ONLY);
             for (Team team : view.getGameSet().getTeams()) {
                 teams.add(team.toString());
@@ -130,27 +131,27 @@ public class EditPanel extends CTabFolder implements SelectionListener, NumberPi
             questionNumber.select(0);
             questionNumber.addSelectionListener(this);
             prevButton = new Button(questionNavPanel, SWT.PUSH);
-            prevButton.setImage(ImageFactory.getImage(getDisplay(), "/images/prev.png"));
+            prevButton.setImage(ImageFactory.getImage(getDisplay(), Constants.IMAGE_PREV));
             prevButton.setToolTipText("Предыдущий вопрос");
             prevButton.addSelectionListener(this);
             nextButton = new Button(questionNavPanel, SWT.PUSH);
-            nextButton.setImage(ImageFactory.getImage(getDisplay(), "/images/next.png"));
+            nextButton.setImage(ImageFactory.getImage(getDisplay(), Constants.IMAGE_NEXT));
             nextButton.setToolTipText("Следующий вопрос");
             nextButton.addSelectionListener(this);
             plusButton = new Button(questionNavPanel, SWT.PUSH);
-            plusButton.setImage(ImageFactory.getImage(getDisplay(), "/images/select_all.png"));
+            plusButton.setImage(ImageFactory.getImage(getDisplay(), Constants.IMAGE_SELECT_ALL));
             plusButton.setToolTipText("Вопрос взят всеми");
             plusButton.addSelectionListener(this);
             minusButton = new Button(questionNavPanel, SWT.PUSH);
-            minusButton.setImage(ImageFactory.getImage(getDisplay(), "/images/clear_all.png"));
+            minusButton.setImage(ImageFactory.getImage(getDisplay(), Constants.IMAGE_CLEAR_ALL));
             minusButton.setToolTipText("Вопрос не взят никем");
             minusButton.addSelectionListener(this);
             invertButton = new Button(questionNavPanel, SWT.PUSH);
-            invertButton.setImage(ImageFactory.getImage(getDisplay(), "/images/invert.png"));
+            invertButton.setImage(ImageFactory.getImage(getDisplay(), Constants.IMAGE_INVERT));
             invertButton.setToolTipText("Инвертировать взятые/невзятые");
             invertButton.addSelectionListener(this);
             ratingLabel = new Label(questionNavPanel, SWT.NO_FOCUS);
-            ratingLabel.setText(new StringBuilder("Рейтинг: ").append(view.getGameSet().getQuestion(1).getRating()).toString());
+            ratingLabel.setText("Рейтинг: " + view.getGameSet().getQuestion(1).getRating());
             questionNavPanel.pack();
         }
         return questionNavPanel;
@@ -201,7 +202,7 @@ public class EditPanel extends CTabFolder implements SelectionListener, NumberPi
         int qNumber;
         qNumber = Integer.parseInt(questionNumber.getText());
         int rating = initTeamPicker(qNumber);
-        ratingLabel.setText(new StringBuilder("Рейтинг: ").append(rating).toString());
+        ratingLabel.setText("Рейтинг: " + rating);
         questionNavPanel.pack();
     }
     
@@ -209,7 +210,7 @@ public class EditPanel extends CTabFolder implements SelectionListener, NumberPi
         int qNumber;
         qNumber = Integer.parseInt(questionNumber.getText());
         int rating = initTeamPicker(qNumber);
-        ratingLabel.setText(new StringBuilder("Рейтинг: ").append(rating).toString());
+        ratingLabel.setText("Рейтинг: " + rating);
         initQuestionPicker(teams.getSelectionIndex());
         questionNavPanel.pack();
     }

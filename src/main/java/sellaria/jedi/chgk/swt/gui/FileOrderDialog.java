@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.organizer.swt.ImageFactory;
 
 import org.eclipse.swt.SWT;
@@ -64,19 +65,19 @@ public class FileOrderDialog extends AbstractGameSetDialog {
         gridData.widthHint = 50;
         upButton = new Button(shell, SWT.PUSH);
         upButton.setSize(30,30);
-        upButton.setImage(ImageFactory.getImage(shell.getDisplay(),"/images/up.png"));
+        upButton.setImage(ImageFactory.getImage(shell.getDisplay(),Constants.IMAGE_UP));
         upButton.addSelectionListener(this);
         upButton.setLayoutData(gridData);
 
         deleteButton = new Button(shell, SWT.PUSH);
-        deleteButton.setImage(ImageFactory.getImage(shell.getDisplay(),"/images/remove.png"));
+        deleteButton.setImage(ImageFactory.getImage(shell.getDisplay(),Constants.IMAGE_DELETE));
         deleteButton.setToolTipText("Удалить");
         deleteButton.addSelectionListener(this);
         deleteButton.setLayoutData(gridData);
 
         downButton = new Button(shell, SWT.PUSH);
         downButton.setSize(30,30);
-        downButton.setImage(ImageFactory.getImage(shell.getDisplay(),"/images/down.png"));
+        downButton.setImage(ImageFactory.getImage(shell.getDisplay(),Constants.IMAGE_DOWN));
         downButton.addSelectionListener(this);
         downButton.setLayoutData(gridData);
 

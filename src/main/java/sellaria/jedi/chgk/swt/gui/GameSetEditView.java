@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.model.GameSet;
 import sellaria.jedi.chgk.model.Team;
 import sellaria.jedi.chgk.swt.GameSetController;
@@ -61,14 +62,14 @@ public class GameSetEditView extends SashForm implements SelectionListener, ICel
         String[] columnProperties = new String[editors.length];
 
         TableColumn column = new TableColumn(tableContainer, SWT.LEFT);
-        columnProperties[0] = "Название команды";
+        columnProperties[0] = Constants.TITLE_NAME;
         column.setText(columnProperties[0]);
 
         editors[0] = new TextCellEditor(tableContainer);
 
         column = new TableColumn(tableContainer, SWT.RIGHT);
         editors[1] = new TextCellEditor(tableContainer);
-        columnProperties[1] = "Результат";
+        columnProperties[1] = Constants.TITLE_RES;
         column.setText(columnProperties[1]);
 
         for (int i = 0; i < getGameSet().getQuestionsNumber(); i++) {
@@ -143,9 +144,9 @@ public class GameSetEditView extends SashForm implements SelectionListener, ICel
     @Override
     public Object getValue(Object element, String property) {
         Team team = (Team) element;
-        if("Название команды".equals(property)) {
+        if(Constants.TITLE_NAME.equals(property)) {
             return team.toString();
-        } else if ("Результат".equals(property)) {
+        } else if (Constants.TITLE_RES.equals(property)) {
             return team.getScore();
         } else if (property.matches("\\d.*")) {
             int qNumber = Integer.parseInt(property);

@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.io.ChgkFormatManager;
 import sellaria.jedi.chgk.io.DocumentManager;
 import sellaria.jedi.chgk.model.Team;
@@ -45,8 +46,8 @@ public class ImportTeamListDialog extends AbstractGameSetDialog {
 	private ToolBar getToolBar() {
 		ToolBar toolBar = new ToolBar(shell, SWT.NO_FOCUS);
 		ToolItem newButton = new ToolItem(toolBar, SWT.PUSH);
-		newButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/open.png")); //$NON-NLS-1$
-		newButton.setData("LoadTable"); //$NON-NLS-1$
+		newButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_OPEN)); //$NON-NLS-1$
+		newButton.setData(Constants.COMMAND_LOAD); //$NON-NLS-1$
 		newButton.addSelectionListener(this);
 		newButton.setToolTipText("Загрузить список");
 		
@@ -89,12 +90,12 @@ public class ImportTeamListDialog extends AbstractGameSetDialog {
 		buttonPanel.setLayout(layout);
 		
 		addButton = new Button(buttonPanel, SWT.PUSH);
-		addButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/forward.png")); //$NON-NLS-1$
+		addButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_FORWARD)); //$NON-NLS-1$
 		addButton.setToolTipText("Добавить команды к новому списку");
 		addButton.addSelectionListener(this);
 		
 		deleteButton = new Button(buttonPanel, SWT.PUSH);
-		deleteButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/back.png")); //$NON-NLS-1$
+		deleteButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_BACK)); //$NON-NLS-1$
 		deleteButton.setToolTipText("Удалить команды из списка");
 		deleteButton.addSelectionListener(this);
 		
@@ -103,7 +104,7 @@ public class ImportTeamListDialog extends AbstractGameSetDialog {
 	
 	public void actionPerformed(SelectionEvent e) {
 		String command = (String) e.widget.getData();
-		if ("LoadTable".equalsIgnoreCase(command)) {
+		if (Constants.COMMAND_LOAD.equalsIgnoreCase(command)) {
 			loadTable();
 		} else if (e.getSource().equals(addButton)) {
 			addTeamsToList();
@@ -154,7 +155,7 @@ public class ImportTeamListDialog extends AbstractGameSetDialog {
 		FileDialog fileDialog = new FileDialog(getParent(), SWT.OPEN | SWT.MULTI);
 		
 		String[] filterExt = { "*.w3w;*.cgk;*.xml" };
-		String[] filterNames = { "Все файлы данных" };
+		String[] filterNames = { Constants.FNAME_ALL };
 		
 		fileDialog.setFilterExtensions(filterExt);
 		fileDialog.setFilterNames(filterNames);

@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.JediLogger;
 import sellaria.jedi.chgk.model.GameSet;
 import sellaria.jedi.chgk.model.SwissTeam;
@@ -66,12 +67,12 @@ public class ResultDialog extends AbstractGameSetDialog {
 
             MenuItem item = new MenuItem(tMenu, SWT.PUSH);
             item.setText("&Сохранить результат");
-            item.setData("SaveTable");
+            item.setData(Constants.COMMAND_SAVE);
             item.addSelectionListener(this);
 
             item = new MenuItem(tMenu, SWT.PUSH);
             item.setText("&Печатать результат");
-            item.setData("Print");
+            item.setData(Constants.COMMAND_PRINT);
             item.addSelectionListener(this);
 
             menuItem = new MenuItem(menuBar, SWT.CASCADE);
@@ -79,26 +80,26 @@ public class ResultDialog extends AbstractGameSetDialog {
             tMenu = new Menu(menuItem);
             menuItem.setMenu(tMenu);
 
-            MenuItem  mItem = new MenuItem(tMenu, SWT.CASCADE);
-            mItem.setText("&Информация о городе");
-            Menu mMenu = new Menu(mItem);
-            mItem.setMenu(mMenu);
+            MenuItem  cityItem = new MenuItem(tMenu, SWT.CASCADE);
+            cityItem.setText("&Информация о городе");
+            Menu cityMenu = new Menu(cityItem);
+            cityItem.setMenu(cityMenu);
 
-            item = new MenuItem(mMenu, SWT.RADIO);
+            item = new MenuItem(cityMenu, SWT.RADIO);
             item.setText("&Сокращенный вид");
-            item.setData("CityShort");
+            item.setData(Constants.COMMAND_CITY_SHORT);
             item.setSelection(true);
             item.addSelectionListener(this);
 
-            item = new MenuItem(mMenu, SWT.RADIO);
+            item = new MenuItem(cityMenu, SWT.RADIO);
             item.setText("&Развернутый вид");
-            item.setData("CityFull");
+            item.setData(Constants.COMMAND_CITY_FULL);
             item.addSelectionListener(this);
 
             item = new MenuItem(tMenu, SWT.SEPARATOR);
 
             item = new MenuItem(tMenu, SWT.CHECK);
-            item.setData("cCaptain");
+            item.setData(Constants.COMMAND_CAPTAIN);
             item.setText("Информация о &капитане");
             item.setSelection(true);
             item.addSelectionListener(this);
@@ -111,20 +112,20 @@ public class ResultDialog extends AbstractGameSetDialog {
 
         ToolItem newButton = new ToolItem(toolBar, SWT.PUSH);
         newButton.setToolTipText("Сохранить результат");
-        newButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/save.png"));
-        newButton.setData("SaveTable");
+        newButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_SAVE));
+        newButton.setData(Constants.COMMAND_SAVE);
         newButton.addSelectionListener(this);
 
         newButton = new ToolItem(toolBar, SWT.PUSH);
         newButton.setToolTipText("Печатать результат");
-        newButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/print.png"));
-        newButton.setData("Print");
+        newButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_PRINT));
+        newButton.setData(Constants.COMMAND_PRINT);
         newButton.addSelectionListener(this);
 
         newButton = new ToolItem(toolBar, SWT.PUSH);
         newButton.setToolTipText("Результат игры по 'швейцарской системе'");
-        newButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/swiss.png"));
-        newButton.setData("SwissCupResult");
+        newButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_SWISS));
+        newButton.setData(Constants.COMMAND_SWISS);
         newButton.addSelectionListener(this);
 
         return toolBar;
@@ -184,7 +185,7 @@ public class ResultDialog extends AbstractGameSetDialog {
         }   else    {
             command = "unknown";
         }
-        if (command.equalsIgnoreCase("Print"))  {
+        if (command.equalsIgnoreCase(Constants.COMMAND_PRINT))  {
             int panelIndex = tabbedPane.getSelectionIndex();
             try {
                 ResultPrinter rp = new ResultPrinter();
@@ -195,11 +196,11 @@ public class ResultDialog extends AbstractGameSetDialog {
                 mBox.open();
                 log.warning("Ошибка печати");
             }
-        }   else if (command.equalsIgnoreCase("SaveTable")) {
+        }   else if (command.equalsIgnoreCase(Constants.COMMAND_SAVE)) {
             int panelIndex = tabbedPane.getSelectionIndex();
             FileDialog fileDialog = new FileDialog(getParent(), SWT.SAVE);
-            String [] filterExt = { "*.txt" };
-            String [] filterNames = { "Текстовые файлы" };
+            String [] filterExt = { Constants.FILTER_TXT };
+            String [] filterNames = { Constants.FNAME_TXT };
             fileDialog.setFilterExtensions(filterExt);
             fileDialog.setFilterNames(filterNames);
             fileDialog.setFilterPath(GameSetManager.getInstance().getWorkingDirectoryPath());
@@ -220,7 +221,7 @@ public class ResultDialog extends AbstractGameSetDialog {
                     log.warning("Ошибка открытия файла - " + fileName);
                 }
             }
-        }   else if (command.equalsIgnoreCase("SwissCupResult")) {
+        }   else if (command.equalsIgnoreCase(Constants.COMMAND_SWISS)) {
             try {
                 ChgkUtils.calculateSwiss(gameSet, swissResult);
                 Text textPane = new Text(tabbedPane, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
@@ -248,10 +249,10 @@ public class ResultDialog extends AbstractGameSetDialog {
                 mBox.setMessage("Невозможно составить пары команд...");
                 mBox.open();
             }
-        }   else if (command.equalsIgnoreCase("CityFull") || command.equalsIgnoreCase("CityShort")) {
-            showCityFull = command.equalsIgnoreCase("CityFull");
+        }   else if (command.equalsIgnoreCase(Constants.COMMAND_CITY_FULL) || command.equalsIgnoreCase(Constants.COMMAND_CITY_SHORT)) {
+            showCityFull = command.equalsIgnoreCase(Constants.COMMAND_CITY_FULL);
             refreshResults();
-        }   else if (command.equalsIgnoreCase("cCaptain")) {
+        }   else if (command.equalsIgnoreCase(Constants.COMMAND_CAPTAIN)) {
             showCaptain = ((MenuItem)e.widget).getSelection();
             refreshResults();
         }

@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.model.GameSet;
 import sellaria.jedi.chgk.model.Group;
 import sellaria.jedi.chgk.model.Question;
@@ -48,7 +49,7 @@ public class SetGroupDialog extends AbstractGameSetDialog {
 
     // Private instance methods ------------------
     private Composite getCentralPanel() {
-        Composite centralPanel = new Composite(shell, 526336);
+        Composite centralPanel = new Composite(shell, SWT.NO_FOCUS | SWT.BORDER);
         for (Team team : gameSet.getTeams())    {
             if (team.getGroup() == 0)    {
                 teamsModel.add(team);
@@ -77,28 +78,28 @@ public class SetGroupDialog extends AbstractGameSetDialog {
     }
 
     private Composite getCentralButtonPanel(Composite parent) {
-        Composite buttonPanel = new Composite(parent, 524288);
+        Composite buttonPanel = new Composite(parent, SWT.NO_FOCUS);
         RowLayout layout = new RowLayout(SWT.VERTICAL);
         layout.fill = false;
         layout.justify = true;
         layout.center = true;
         buttonPanel.setLayout(layout);
         addButton = new Button(buttonPanel, SWT.PUSH);
-        addButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/forward.png"));
+        addButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_FORWARD));
         addButton.setToolTipText("Добавить команды в группу");
         addButton.addSelectionListener(this);
         deleteButton = new Button(buttonPanel, SWT.PUSH);
-        deleteButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/back.png"));
+        deleteButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_BACK));
         deleteButton.setToolTipText("Удалить команды из группы");
         deleteButton.addSelectionListener(this);
         return buttonPanel;
     }
 
     private Composite getTopPanel() {
-        Composite mainPanel = new Composite(shell, 524288);
+        Composite mainPanel = new Composite(shell, SWT.NO_FOCUS);
         mainPanel.setLayout(new RowLayout(SWT.HORIZONTAL));
-        Label gNumberLabel = new Label(mainPanel, 524288);
-        gNumberLabel.setText("Группа:  ");
+        Label groupLabel = new Label(mainPanel, SWT.NO_FOCUS);
+        groupLabel.setText("Группа:  ");
         groups = new Combo(mainPanel, SWT.BORDER | SWT.READ_ONLY);
         for (Group group : gameSet.getGroups()) {
             groups.add(group.getName());

@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.model.GameSet;
 import sellaria.jedi.chgk.model.Team;
 import sellaria.jedi.organizer.swt.ImageFactory;
@@ -87,26 +88,26 @@ public class TeamDialogPanel extends Composite
 
         upButton = new Button(listPanel, SWT.PUSH);
         upButton.setSize(30, 30);
-        upButton.setImage(ImageFactory.getImage(listPanel.getDisplay(), "/images/up.png"));
+        upButton.setImage(ImageFactory.getImage(listPanel.getDisplay(), Constants.IMAGE_UP));
         upButton.addSelectionListener(this);
         upButton.setLayoutData(gridData);
 
         deleteButton = new Button(listPanel, SWT.PUSH);
-        deleteButton.setImage(ImageFactory.getImage(listPanel.getDisplay(), "/images/remove.png"));
+        deleteButton.setImage(ImageFactory.getImage(listPanel.getDisplay(), Constants.IMAGE_DELETE));
         deleteButton.setToolTipText("Удалить");
         deleteButton.addSelectionListener(this);
         deleteButton.setLayoutData(gridData);
 
         editButton = new Button(listPanel, SWT.PUSH);
         editButton.setSize(30, 30);
-        editButton.setImage(ImageFactory.getImage(listPanel.getDisplay(), "/images/edit.png"));
+        editButton.setImage(ImageFactory.getImage(listPanel.getDisplay(), Constants.IMAGE_EDIT));
         editButton.setToolTipText("Редактировать");
         editButton.addSelectionListener(this);
         editButton.setLayoutData(gridData);
 
         downButton = new Button(listPanel, SWT.PUSH);
         downButton.setSize(30, 30);
-        downButton.setImage(ImageFactory.getImage(listPanel.getDisplay(), "/images/down.png"));
+        downButton.setImage(ImageFactory.getImage(listPanel.getDisplay(), Constants.IMAGE_DOWN));
         downButton.addSelectionListener(this);
         downButton.setLayoutData(gridData);
 
@@ -175,7 +176,7 @@ public class TeamDialogPanel extends Composite
 
         numberButton = new Button(mainPanel, SWT.PUSH);
         numberButton.setText("№");
-        FontData fData = ((FontData[]) numberButton.getFont().getFontData().clone())[0];
+        FontData fData = numberButton.getFont().getFontData().clone()[0];
         fData.setHeight(12);
         fData.setStyle(SWT.BOLD);
         numberButton.setFont(new Font(mainPanel.getDisplay(), fData));
@@ -329,7 +330,7 @@ public class TeamDialogPanel extends Composite
         }
         if(!listModel.isEmpty())
         {
-        	Team lastTeam = (Team)listModel.get(listModel.size() - 1);
+        	Team lastTeam = listModel.get(listModel.size() - 1);
             number.setText("Номер: " + (lastTeam.getNumber() + 1));
             numberButton.setEnabled(true);
         }
@@ -410,7 +411,7 @@ public class TeamDialogPanel extends Composite
     {
 		int index = teamList.getSelectionIndex();
 		if(index <= 0) return;
-		Team teamToMove = (Team)listModel.remove(index);
+		Team teamToMove = listModel.remove(index);
 		listModel.add(index-1, teamToMove);
 		teamList.remove(index--);
         teamList.add(teamToMove.toString(), index);
@@ -422,7 +423,7 @@ public class TeamDialogPanel extends Composite
     {
         int index = teamList.getSelectionIndex();
         if(index == -1 || index == (listModel.size()-1)) return;
-        Team teamToMove = (Team)listModel.remove(index);
+        Team teamToMove = listModel.remove(index);
         listModel.add(index+1, teamToMove);
         teamList.remove(index++);
         teamList.add(teamToMove.toString(), index);
@@ -441,7 +442,7 @@ public class TeamDialogPanel extends Composite
 
 	@Override
 	public void keyReleased(KeyEvent e) {
-        if(e.keyCode == '\r')
+        if(e.keyCode == SWT.CR)
         {
         	if(e.getSource().equals(name))
         	{

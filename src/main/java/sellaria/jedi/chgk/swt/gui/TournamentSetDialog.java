@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.io.ChgkFormatManager;
 import sellaria.jedi.chgk.io.DocumentManager;
 import sellaria.jedi.chgk.model.GameSet;
@@ -8,6 +9,7 @@ import sellaria.jedi.chgk.model.TournamentSet;
 import sellaria.jedi.chgk.model.TournamentTeam;
 import sellaria.jedi.chgk.swt.GameSetManager;
 import sellaria.jedi.chgk.swt.TournamentSetManager;
+import sellaria.jedi.chgk.util.ChgkUtils;
 import sellaria.jedi.chgk.util.TeamNameComparator;
 import sellaria.jedi.organizer.swt.ImageFactory;
 
@@ -115,18 +117,18 @@ public class TournamentSetDialog extends AbstractGameSetDialog {
 		buttonPanel.setLayout(layout);
 		
 		addButton = new Button(buttonPanel, SWT.PUSH);
-		addButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/teams_add.png"));
+		addButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_ADD));
 		addButton.setToolTipText("Добавить результаты тура для учтенных команд");
 		addButton.addSelectionListener(this);
 		
 		joinButton = new Button(buttonPanel, SWT.PUSH);
-		joinButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/join.png"));
+		joinButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_JOIN));
 		joinButton.setToolTipText("Объединить результаты выделенных команд");
 		joinButton.setEnabled(false);
 		joinButton.addSelectionListener(this);
 		
 		appendButton = new Button(buttonPanel, SWT.PUSH);
-		appendButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/teams_append.png"));
+		appendButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_APPEND));
 		appendButton.setToolTipText("Добавить неучтенные команды");
 		appendButton.addSelectionListener(this);
 
@@ -150,7 +152,7 @@ public class TournamentSetDialog extends AbstractGameSetDialog {
 		title.setLayoutData(gridData);
 		
 		openButton = new Button(topPanel, SWT.PUSH);
-		openButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/open_small.png"));
+		openButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_OPEN_SMALL));
 		openButton.setToolTipText("Загрузить таблицу чемпионата");
 		openButton.addSelectionListener(this);
 
@@ -179,7 +181,7 @@ public class TournamentSetDialog extends AbstractGameSetDialog {
 		finalResultButton.setLayoutData(gridData);
 		
 		openGsButton = new Button(topPanel, SWT.PUSH);
-		openGsButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/openplus.png"));
+		openGsButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_OPEN_PLUS));
 		openGsButton.setToolTipText("Загрузить таблицу тура для добавления");
 		openGsButton.addSelectionListener(this);
 		
@@ -218,8 +220,8 @@ public class TournamentSetDialog extends AbstractGameSetDialog {
 	private void loadTournamentSet() {
 		
 		FileDialog fileDialog = new FileDialog(getParent(), SWT.OPEN);
-		String[] filterExt = { "*.xml", "*.txt" };
-		String[] filterNames = { "XML файлы", "Текстовые файлы" };
+		String[] filterExt = { Constants.FILTER_XML, Constants.FILTER_TXT };
+		String[] filterNames = { Constants.FNAME_XML, Constants.FNAME_TXT };
 		fileDialog.setFilterExtensions(filterExt);
 		fileDialog.setFilterNames(filterNames);
 		fileDialog.setFilterPath(GameSetManager.getInstance().getWorkingDirectoryPath());
@@ -278,7 +280,7 @@ public class TournamentSetDialog extends AbstractGameSetDialog {
 	private void loadGameSet() {
 		FileDialog fileDialog = new FileDialog(getParent(), SWT.OPEN);
 		String[] filterExt = { "*.w3w;*.cgk;*.xml" };
-		String[] filterNames = { "Все файлы данных" };
+		String[] filterNames = { Constants.FNAME_ALL };
 		fileDialog.setFilterExtensions(filterExt);
 		fileDialog.setFilterNames(filterNames);
 		fileDialog.setFilterPath(GameSetManager.getInstance().getWorkingDirectoryPath());
@@ -365,7 +367,7 @@ public class TournamentSetDialog extends AbstractGameSetDialog {
 			if (tTeam.isUpdated()) {
 				tTeam.setUpdated(false);
 			} else {
-				tTeam.getGamesResults().add("XXX");
+				tTeam.getGamesResults().add(ChgkUtils.TOUR_MISSED);
 			}
 		}
 		
@@ -461,7 +463,7 @@ public class TournamentSetDialog extends AbstractGameSetDialog {
 				if (!newTeam.isUpdated()) {
 
 					for (int i=0;i<columns.size();i++) {
-						newTeam.getGamesResults().add("XXX");
+						newTeam.getGamesResults().add(ChgkUtils.TOUR_MISSED);
 					}
 				
 					newTeam.getGamesResults().add(Integer.toString(team.getScore()));

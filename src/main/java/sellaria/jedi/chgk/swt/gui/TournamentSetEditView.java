@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.swt.TournamentSetController;
 import sellaria.jedi.chgk.swt.TournamentSetManager;
 
@@ -50,17 +51,17 @@ public class TournamentSetEditView extends Composite implements SelectionListene
 
         String[] columnProperties = new String[tournamentSet.getModel().getToursCount() + 2];
         TableColumn column = new TableColumn(tableContainer, SWT.LEFT);
-        columnProperties[0] = "Название команды";
+        columnProperties[0] = Constants.TITLE_NAME;
         column.setText(columnProperties[0]);
         column.addSelectionListener(this);
         column = new TableColumn(tableContainer, SWT.RIGHT);
-        columnProperties[1] = "Результат";
+        columnProperties[1] = Constants.TITLE_RES;
         column.setText(columnProperties[1]);
         column.addSelectionListener(this);
 
         for(int i = 0; i < tournamentSet.getModel().getToursCount(); i++) {
             column = new TableColumn(tableContainer, SWT.CENTER);
-            columnProperties[i+2] = (String)tournamentSet.getModel().getColumnsNames().get(i);
+            columnProperties[i+2] = tournamentSet.getModel().getColumnsNames().get(i);
             column.setText(columnProperties[i+2]);
             column.setData(i);
             column.addSelectionListener(this);
@@ -100,9 +101,9 @@ public class TournamentSetEditView extends Composite implements SelectionListene
     private void columnSelected(SelectionEvent e) {
         if(e.getSource() instanceof TableColumn) {
             TableColumn column = (TableColumn)e.getSource();
-            if(column.getText().equals("Название команды")) {
+            if(column.getText().equals(Constants.TITLE_NAME)) {
                 tournamentSet.setByName(true);
-            } else if(column.getText().equals("Результат")) {
+            } else if(column.getText().equals(Constants.TITLE_RES)) {
                 tournamentSet.setByName(false);
             } else {
                 int index = (Integer)column.getData();

@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.chgk.model.TournamentSet;
 import sellaria.jedi.chgk.swt.GameSetManager;
 import sellaria.jedi.chgk.swt.print.ResultPrinter;
@@ -60,14 +61,14 @@ public class TournamentSetResultDialog extends AbstractGameSetDialog {
 
         ToolItem newButton = new ToolItem(toolBar, SWT.PUSH);
         newButton.setToolTipText("Сохранить результат");
-        newButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/save.png"));
-        newButton.setData("SaveTable");
+        newButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_SAVE));
+        newButton.setData(Constants.COMMAND_SAVE);
         newButton.addSelectionListener(this);
 
         newButton = new ToolItem(toolBar, SWT.PUSH);
         newButton.setToolTipText("Печатать результат");
-        newButton.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/print.png"));
-        newButton.setData("Print");
+        newButton.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_PRINT));
+        newButton.setData(Constants.COMMAND_PRINT);
         newButton.addSelectionListener(this);
 
         return toolBar;
@@ -79,7 +80,7 @@ public class TournamentSetResultDialog extends AbstractGameSetDialog {
         else if(e.widget instanceof ToolItem) command = (String)((ToolItem)e.widget).getData();
         else command = "unknown";
 
-        if(command.equalsIgnoreCase("Print")) { //Печать окрытой таблицы
+        if(command.equalsIgnoreCase(Constants.COMMAND_PRINT)) { //Печать окрытой таблицы
             try {
                 ResultPrinter rp = new ResultPrinter();
                 rp.printText(getTextPanel().getText(), tournamentSet.getTitle(), shell);
@@ -88,11 +89,11 @@ public class TournamentSetResultDialog extends AbstractGameSetDialog {
                     mBox.setMessage("Ошибка печати");
                     mBox.open();
                 }
-        } else if(command.equalsIgnoreCase("SaveTable")) {
+        } else if(command.equalsIgnoreCase(Constants.COMMAND_SAVE)) {
             //Диалог сохранения файла
             FileDialog fileDialog = new FileDialog(getParent(), SWT.SAVE);
-            String[] filterExt = {"*.txt"};
-            String[] filterNames = {"Текстовые файлы"};
+            String[] filterExt = {Constants.FILTER_TXT};
+            String[] filterNames = {Constants.FNAME_TXT};
             fileDialog.setFilterExtensions(filterExt);
             fileDialog.setFilterNames(filterNames);
             fileDialog.setFilterPath(GameSetManager.getInstance().getWorkingDirectoryPath());

@@ -1,5 +1,6 @@
 package sellaria.jedi.chgk.swt.gui;
 
+import sellaria.jedi.Constants;
 import sellaria.jedi.organizer.swt.ImageFactory;
 
 import org.eclipse.swt.SWT;
@@ -51,7 +52,7 @@ public class WarningDialog extends AbstractGameSetDialog {
         CLabel warnLabel = new CLabel(shell, SWT.NO_FOCUS);
         warnLabel.setText("Изменения есть несохраненные, будут потеряны которые в случае выхода.\n " +
                 "Их сохранить желаете?");
-        warnLabel.setImage(ImageFactory.getImage(shell.getDisplay(), "/images/warn.png"));
+        warnLabel.setImage(ImageFactory.getImage(shell.getDisplay(), Constants.IMAGE_WARN));
         return warnLabel;
     }
 

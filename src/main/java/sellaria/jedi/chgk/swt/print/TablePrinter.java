@@ -74,10 +74,8 @@ public class TablePrinter {
                 if (fitWidth) {
                     buf.append(EXPANDABLE_COLUMN);
                 } else {
-                    int colWidthPix = width;
-                    float pts = convertToPoints(colWidthPix);
                     buf.append("L:");
-                    buf.append((int) pts);
+                    buf.append(convertToPoints(width));
                     buf.append(":N");
                 }
                 if (i != columnCount - 1) {
@@ -156,8 +154,7 @@ public class TablePrinter {
             return str;
         }
 
-        String ret = getAvailableTextToDisplay(gc, new Rectangle(0, 0, pixWidth, 20), str);
-        return ret;
+        return getAvailableTextToDisplay(gc, new Rectangle(0, 0, pixWidth, 20), str);
     }
 
     private String getAvailableTextToDisplay(GC gc, Rectangle rectangle, String text) {
@@ -167,7 +164,7 @@ public class TablePrinter {
        try {
           if (displayDot) {
              BufferedReader bufferedReader = new BufferedReader(new StringReader(text));
-             StringBuffer output1 = new StringBuffer();
+             StringBuffer outputBuffer = new StringBuffer();
              String line = EMPTY;
              while ((line = bufferedReader.readLine()) != null) {
                  width = gc.textExtent(line).x;
@@ -186,10 +183,10 @@ public class TablePrinter {
                        }
                     }
                  }
-                 output1.append(line);
-                 output1.append('\n');
+                 outputBuffer.append(line);
+                 outputBuffer.append('\n');
              }
-             output = output1.toString();
+             output = outputBuffer.toString();
           }
        }
        catch (IOException e) {
